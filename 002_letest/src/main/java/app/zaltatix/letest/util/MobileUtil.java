@@ -32,7 +32,7 @@ import org.openqa.selenium.WebElement;
 public class MobileUtil extends BaseUtil{
 	public static final Logger log = LogManager.getLogger(MobileUtil.class
 			.getSimpleName());
-	public AndroidDriver<?> mobiledriver;
+	public AndroidDriver<WebElement> mobiledriver;
 	public WebDriver driver;
 	/**
 	 * The hold time between press and move in swipe, shared by all instances.
@@ -53,7 +53,7 @@ public class MobileUtil extends BaseUtil{
 		this.driver = driver;
 	}
 	public MobileUtil(AndroidDriver<?> driver){
-		this.mobiledriver = driver;
+		this.mobiledriver = (AndroidDriver<WebElement>) driver;
 		// Width and height are static, so every instance shares the size read by the most recently
 		// built AndroidDriver instance. They stay 0 until one is built, and the swipe and tap
 		// helpers then compute coordinates near 0.

@@ -1,0 +1,48 @@
+package app.zaltatix.letest.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 10 on XpathUtil's own instance, and job 16: PriceUtil.
+ */
+public class XpathUtilTest {
+
+    @Test
+    public void readsAFileAndWritesTheWorkingFolderSettingsBack() throws Exception {
+        File second = new File("002_letest/target/xpath.properties");
+        Files.write(second.toPath(), "login.button=//button[text()='登录']\nlogin.unset=${x}\nlogin.flag= true \n".getBytes(StandardCharsets.UTF_8));
+        XpathUtil util = XpathUtil.getInstance("/002_letest/target/xpath.properties");
+        assertEquals(util, XpathUtil.getInstance("/other.properties"));
+        assertEquals("//button[text()='登录']", util.getProp("login.button"));
+        assertEquals("", util.getProp("login.unset"));
+        assertFalse(util.getPropBoolean("login.unset"));
+        assertTrue(util.getPropBoolean("login.flag"));
+
+        File settings = new File("project.properties");
+        byte[] shipped = Files.readAllBytes(settings.toPath());
+        try {
+            util.setProp("login.saved", " yes ");
+            String written = new String(Files.readAllBytes(settings.toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue(written.contains("login.saved=yes"), written);
+        } finally {
+            Files.write(settings.toPath(), shipped);
+        }
+    }
+
+    @Test
+    public void convertsPricesBothWays() {
+        assertEquals(1789.0, PriceUtil.priceToDouble("¥1,789.00"));
+        assertEquals(1789.5, PriceUtil.priceToDouble("1789.50"));
+        assertEquals(0.0, PriceUtil.priceToDouble("¥abc"));
+        assertEquals("1,789", PriceUtil.doubleToPrice(1789.0));
+        assertEquals("1,789.5", PriceUtil.doubleToPrice(1789.5));
+    }
+}
