@@ -637,6 +637,7 @@ public class LeTest {
             if (responseProtocol != null) {
                 if (responseProtocol.getCode() == 0) {
                     log.info("Response=" + JSON.toJSONString(responseProtocol));
+                    response = JSON.toJSONString(responseProtocol.getUiObject());
                     responseProtocol = returnMessage();
                     if (responseProtocol.getCode() == 2) {
                         break;
