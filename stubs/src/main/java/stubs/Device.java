@@ -111,18 +111,27 @@ public class Device {
     }
 
     /**
-     * The bounds as the screen shows them: [0,0][0,0] for a node that its scrollable ancestors do
-     * not hold whole.
+     * The bounds as the screen shows them: clipped by the node's scrollable ancestors, and
+     * [0,0][0,0] for a node that they do not show at all.
      */
     public static int[] shown(Element node) {
         int[] b = bounds(node);
         for (Element up = node.getParent(); up != null && up.getName().equals("node"); up = up.getParent()) {
             int[] a = bounds(up);
-            if ("true".equals(up.attributeValue("scrollable")) && (b[0] < a[0] || b[1] < a[1] || b[2] > a[2] || b[3] > a[3])) {
-                return new int[4];
+            if ("true".equals(up.attributeValue("scrollable"))) {
+                b = new int[]{Math.max(b[0], a[0]), Math.max(b[1], a[1]), Math.min(b[2], a[2]), Math.min(b[3], a[3])};
             }
         }
-        return b;
+        return b[0] < b[2] && b[1] < b[3] ? b : new int[4];
+    }
+
+    public static boolean isInside(Element node, Element container) {
+        for (Element up = node.getParent(); up != null; up = up.getParent()) {
+            if (up == container) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.List;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -28,8 +29,15 @@ public class OcrServer {
     }
 
     public static HttpServer start(int port) throws IOException {
+        return serve(port, OcrServer::answer);
+    }
+
+    /**
+     * An HTTP server on this machine that hands every request to handler.
+     */
+    static HttpServer serve(int port, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", OcrServer::answer);
+        server.createContext("/", handler);
         server.start();
         return server;
     }
@@ -52,6 +60,7 @@ public class OcrServer {
 
     static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

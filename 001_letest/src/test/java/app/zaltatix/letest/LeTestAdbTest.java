@@ -44,7 +44,7 @@ public class LeTestAdbTest extends DeviceTest {
         assertEquals("NoteBig da", letest.getNodeFromElements("com.example.shop:id/note").getText());
         // the vertical swipes that started in the list scrolled it: up by 100 and 900 (its end), down
         // by 960, up and down by 500; the horizontal ones could not
-        assertEquals("[0,0][0,0]", letest.getNodeFromElements("Item 1").getBounds());
+        assertEquals("[0,450][1080,610]", letest.getNodeFromElements("Item 1").getBounds());
         assertEquals("[0,610][1080,810]", letest.getNodeFromElements("Item 2").getBounds());
     }
 

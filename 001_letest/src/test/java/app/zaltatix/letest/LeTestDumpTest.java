@@ -76,10 +76,11 @@ public class LeTestDumpTest extends DeviceTest {
 
     @Test
     public void scrollsUntilTheViewShows() throws Exception {
-        assertEquals("[0,1250][1080,1450]", letest.findScrollNodeText("Item 10").getBounds());
-        assertEquals(Arrays.asList("swipe 540 1440 540 480", "swipe 540 1440 540 480"), device.events());
+        // one swipe shows the top of Item 10, clipped by the list
+        assertEquals("[0,1290][1080,1450]", letest.findScrollNodeText("Item 10").getBounds());
+        assertEquals(Arrays.asList("swipe 540 1440 540 480"), device.events());
         letest.clickScrollNodeContains("Item 9");
-        assertEquals("tap 540 1150 android.widget.TextView Item 9", device.events().get(2));
+        assertEquals("tap 540 1190 android.widget.TextView Item 9", device.events().get(1));
 
         device.show(getClass().getResourceAsStream("/screen.xml"));
         assertEquals("Item 8", letest.findScrollNodeText("android.widget.ScrollView", "com.example.shop:id/list", "Item 8").getText());
