@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class Adb {
         } else if (a.get(0).equals("forward")) {
             forward(device, Integer.parseInt(a.get(1).substring(4)), Integer.parseInt(a.get(2).substring(4)));
         } else if (a.get(0).equals("pull")) {
-            Files.copy(remote(device, a.get(1)).toPath(), new File(a.get(2)).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(remote(device, a.get(1)).toPath(), new File(a.get(2)).toPath(), StandardCopyOption.REPLACE_EXISTING);
             out.println(a.get(1) + ": 1 file pulled.");
         } else if (command.equals("exec-out screencap -p")) {
             System.out.write(device.screencap());

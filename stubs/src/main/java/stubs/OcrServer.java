@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class OcrServer {
     static void answer(HttpExchange exchange) throws IOException {
         File image = File.createTempFile("ocr", ".png");
         try (InputStream in = exchange.getRequestBody()) {
-            Files.copy(in, image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, image.toPath(), StandardCopyOption.REPLACE_EXISTING);
             JSONObject page = new JSONObject();
             page.put("data", lines(tesseract(image)));
             JSONArray reply = new JSONArray();

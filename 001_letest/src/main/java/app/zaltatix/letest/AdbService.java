@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +29,7 @@ public class AdbService {
      */
     public AdbService(String[] args) {
         String serial = args.length > 1 && args[0].equals("-s") ? args[1] : "";
-        for (String line : new String(run("devices"), java.nio.charset.StandardCharsets.UTF_8).split("\n")) {
+        for (String line : new String(run("devices"), StandardCharsets.UTF_8).split("\n")) {
             String[] columns = line.trim().split("\\s+");
             if (columns.length == 2 && columns[1].equals("device") && (serial.equals("") || serial.equals(columns[0]))) {
                 target = new Device(columns[0]);
