@@ -108,8 +108,6 @@ public class Adb {
         } else if (command.startsWith("dumpsys input_method")) {
             if (device.keyboardShown()) {
                 out.println("  mInputShown=true");
-            } else if (!command.contains("grep")) {
-                out.println("  mInputShown=false");
             }
         } else {
             fail("/system/bin/sh: " + command + ": not found");

@@ -102,10 +102,6 @@ public class AppiumServer {
                 return rect(b);
             case "location":
                 return rect(b).fluentRemove("width").fluentRemove("height");
-            case "size":
-                return rect(b).fluentRemove("x").fluentRemove("y");
-            case "displayed":
-                return b[2] > b[0];
             case "click":
                 device.tap((b[0] + b[2]) / 2, (b[1] + b[3]) / 2);
                 return null;
