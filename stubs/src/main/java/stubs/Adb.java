@@ -19,7 +19,6 @@ import java.util.List;
 
 import com.alibaba.fastjson.JSONObject;
 
-
 /**
  * Stand-in for adb and the Android device behind it, run as the executable stubs/adb. It answers
  * the command lines that LeTest and AdbService send, against the device of {@link Device}. The

@@ -64,8 +64,7 @@ public class Agent {
             }
         }
         if (type.startsWith("CLICK") || type.equals("LONG_CLICK")) {
-            int[] b = Device.shown(target);
-            device.tap((b[0] + b[2]) / 2, (b[1] + b[3]) / 2);
+            device.tap(target);
         } else if (type.equals("SET_TXT")) {
             device.setText(target, request.getString("textContent"));
         }

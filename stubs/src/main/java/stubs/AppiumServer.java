@@ -103,10 +103,10 @@ public class AppiumServer {
             case "location":
                 return rect(b).fluentRemove("width").fluentRemove("height");
             case "click":
-                device.tap((b[0] + b[2]) / 2, (b[1] + b[3]) / 2);
+                device.tap(node);
                 return null;
             case "value":
-                device.tap((b[0] + b[2]) / 2, (b[1] + b[3]) / 2);
+                device.tap(node);
                 device.text(request.containsKey("text") ? request.getString("text") : String.join("", request.getJSONArray("value").toJavaList(String.class)));
                 return null;
             default:
@@ -151,12 +151,13 @@ public class AppiumServer {
             if (!m.matches()) {
                 throw new WebDriverError(400, "invalid selector", value);
             }
-            for (Element container : device.nodes()) {
+            List<Element> nodes = device.nodes();
+            for (Element container : nodes) {
                 if (m.group(1) == null ? "true".equals(container.attributeValue("scrollable")) : m.group(1).equals(container.attributeValue("resource-id"))) {
-                    for (Element node : device.nodes()) {
+                    for (Element node : nodes) {
                         if (node != container && node.attributeValue("text", "").contains(m.group(2)) && Device.isInside(node, container)) {
                             device.scrollTo(container, node);
-                            found.add(device.nodes().indexOf(node));
+                            found.add(nodes.indexOf(node));
                             return found;
                         }
                     }

@@ -158,13 +158,13 @@ public class Device {
     }
 
     /**
-     * The deepest node on screen that holds the point.
+     * The deepest node on screen that holds the point, or the deepest scrollable one.
      */
-    public Element nodeAt(int x, int y) {
+    public Element nodeAt(int x, int y, boolean scrollable) {
         Element found = null;
         for (Element node : nodes()) {
             int[] b = shown(node);
-            if (x >= b[0] && x < b[2] && y >= b[1] && y < b[3]) {
+            if ((!scrollable || "true".equals(node.attributeValue("scrollable"))) && x >= b[0] && x < b[2] && y >= b[1] && y < b[3]) {
                 found = node;
             }
         }
@@ -186,12 +186,20 @@ public class Device {
     }
 
     public void tap(int x, int y) throws IOException {
-        Element target = nodeAt(x, y);
+        Element target = nodeAt(x, y, false);
         for (Element node : nodes()) {
             node.addAttribute("focused", String.valueOf(node == target));
         }
         save();
         event("tap " + x + " " + y + (target == null ? "" : " " + label(target)));
+    }
+
+    /**
+     * Taps the centre of the node as the screen shows it.
+     */
+    public void tap(Element node) throws IOException {
+        int[] b = shown(node);
+        tap((b[0] + b[2]) / 2, (b[1] + b[3]) / 2);
     }
 
     public static String label(Element node) {
@@ -232,13 +240,7 @@ public class Device {
      * longer axis.
      */
     public void swipe(int x1, int y1, int x2, int y2) throws IOException {
-        Element container = null;
-        for (Element node : nodes()) {
-            int[] b = shown(node);
-            if ("true".equals(node.attributeValue("scrollable")) && x1 >= b[0] && x1 < b[2] && y1 >= b[1] && y1 < b[3]) {
-                container = node;
-            }
-        }
+        Element container = nodeAt(x1, y1, true);
         event("swipe " + x1 + " " + y1 + " " + x2 + " " + y2);
         if (container != null) {
             boolean vertical = Math.abs(y2 - y1) >= Math.abs(x2 - x1);
