@@ -221,7 +221,7 @@ public class MobileUtil extends BaseUtil{
     }
    public WebElement clickAddPlus()
    {
-	   String regex_next = "preceding-sibling::*Group[2]";
+	   String regex_next = "preceding-sibling::*[contains(name(),'Group')][2]";
 	   String regex = "线索/客户";
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();
@@ -242,7 +242,7 @@ public class MobileUtil extends BaseUtil{
    @Override
    public WebElement findTextPreViewByXPath(String regex,String regex_next){
 	   // The caller's regex_next is always replaced by this fixed step.
-	   regex_next = "preceding-sibling::*Group[0]";
+	   regex_next = "preceding-sibling::*[contains(name(),'Group')][1]";
 	   
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();

@@ -108,6 +108,10 @@ public class MobileUtilTest {
         assertEquals(Arrays.asList("tap 270 375", "tap 810 375", "tap 540 75", "tap 150 225", "tap 540 1835", "tap 540 1525", "tap 540 950",
                 "tap 810 375", "tap 540 550", "tap 540 750", "tap 270 375", "tap 690 225", "tap 810 375", "tap 540 1525", "tap 540 1835",
                 "tap 540 1835", "tap 540 1525"), events(3));
+        util.clickAddPlus();
+        util.findTextPreViewByXPath("线索/客户", "..");
+        assertEquals(Arrays.asList("tap 905 20 android.view.ViewGroup com.example.shop:id/add",
+                "tap 955 20 android.view.ViewGroup com.example.shop:id/scan"), device.events().subList(17, 19));
 
         util.inputTextByXPath("Note", "s");
         util.inputTextById("com.example.shop:id/name", "Bob");
