@@ -143,8 +143,6 @@ public class AppiumServer {
     }
 
     static List<Integer> find(Device device, String using, String value) throws IOException {
-        Map<Element, Integer> indexes = new IdentityHashMap<>();
-        Document source = source(device, indexes);
         List<Integer> found = new ArrayList<>();
         if (using.equals("-android uiautomator")) {
             Matcher m = SCROLLABLE.matcher(value);
@@ -166,6 +164,8 @@ public class AppiumServer {
             }
             return found;
         }
+        Map<Element, Integer> indexes = new IdentityHashMap<>();
+        Document source = source(device, indexes);
         String xpath = using.equals("xpath") ? value : "//*[@resource-id='" + value.replaceAll("^#|^\\[id=\"|\"]$", "") + "']";
         try {
             for (Object node : source.selectNodes(xpath)) {
