@@ -55,13 +55,13 @@ public class LeTestService extends TestService {
      */
     @BeforeEach
     public void setUp() throws Exception {
-        // Failures are only printed. The test then runs with whatever letest held before: the
-        // previous test's instance, or null on the first run.
+        // A failure is printed and ends setUp, so the test does not run on an earlier instance.
         try {
             letest = LeTest.getInstanceV1(projectFile);
             letest2 = LeTest.getInstanceV2(projectFile);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -80,6 +80,7 @@ public class LeTestService extends TestService {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -93,12 +94,12 @@ public class LeTestService extends TestService {
     }
 
     /**
-     * Result lies in [min, max] when 0 <= min <= max and max > 0. nextInt throws when max <= 0.
-     * Example: min 5, max 10 gives 0..9 % 6 = 0..5, plus 5 = 5..10.
+     * Result lies in [min, max], each value equally likely. nextInt throws when max < min.
+     * Example: min 5, max 10 gives 0..5, plus 5 = 5..10.
      */
     public int getRandom(int min, int max) {
         Random random = new Random();
-        int s = random.nextInt(max) % (max - min + 1) + min;
+        int s = random.nextInt(max - min + 1) + min;
         return s;
     }
 
@@ -189,7 +190,7 @@ public class LeTestService extends TestService {
         Node node = letest.getNodeFromElements(0, "com.tencent.tbs.core.webkit.WebView");
         webViewWidth = node.getRight();
         webViewHeight = node.getBottom();
-        letest.clickScreen(webViewHeight / 4, webViewHeight - 10);
+        letest.clickScreen(webViewWidth / 4, webViewHeight - 10);
     }
 
     /**

@@ -49,6 +49,8 @@ public class WebTestService extends TestService {
      */
     @BeforeEach
     public void setUp() throws Exception {
+        capabilities.setCapability("takesScreenshot", true);
+        capabilities.setCapability("ignoreProtectedModeSettings", true);
         if (isRemote) {
             driver = new RemoteWebDriver(getRemoteUrl(), capabilities);
         } else {
@@ -60,8 +62,6 @@ public class WebTestService extends TestService {
             driver.get(appServerURL + PropUtil.getInstance(projectFile).getProp("homepage").trim());
             driver.manage().window().maximize();// 窗口最大化
         }
-        capabilities.setCapability("takesScreenshot", true);
-        capabilities.setCapability("ignoreProtectedModeSettings", true);
         util = new WebUtil(driver);
     }
 

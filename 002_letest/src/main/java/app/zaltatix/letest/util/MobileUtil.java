@@ -54,6 +54,7 @@ public class MobileUtil extends BaseUtil{
 	}
 	public MobileUtil(AndroidDriver<?> driver){
 		this.mobiledriver = (AndroidDriver<WebElement>) driver;
+		this.driver = driver;
 		// Width and height are static, so every instance shares the size read by the most recently
 		// built AndroidDriver instance. They stay 0 until one is built, and the swipe and tap
 		// helpers then compute coordinates near 0.
@@ -62,16 +63,18 @@ public class MobileUtil extends BaseUtil{
 	}
 	@Override
 	public void sleep(long ms){
-		// An interrupt ends the sleep early and is not re-raised.
+		// An interrupt ends the sleep early and is not rethrown, but the thread's interrupt flag is
+		// set again.
 		try {
 			Thread.sleep(ms);
 		} catch (Exception e) {
+			Thread.currentThread().interrupt();
 		}
 	}
     //Wait for view showing on screen
     public MobileElement waitView(long time,String xpath){
-    	// The implicit wait is set on mobiledriver in milliseconds, but the lookup goes through
-    	// driver. The value only affects this lookup when both fields refer to the same session.
+    	// The implicit wait is set on mobiledriver in milliseconds and the lookup goes through
+    	// driver; the AndroidDriver constructor sets both to the same session.
     	mobiledriver.manage().timeouts().implicitlyWait(time,TimeUnit.MILLISECONDS);
     	
     	MobileElement ele =  (MobileElement) driver.findElement(By.xpath(xpath));
@@ -93,8 +96,7 @@ public class MobileUtil extends BaseUtil{
     }
 	@Override
 	public void clickViewById(String id){
-		// Uses driver, so this method needs the WebDriver constructor. The other finders use
-		// mobiledriver.
+		// Uses driver, which both constructors set. The other finders use mobiledriver.
 		driver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 		WebElement element = driver.findElement(By.id(id));
 		element.click();
@@ -538,9 +540,9 @@ public class MobileUtil extends BaseUtil{
     @Override
     public  WebElement findScroll(String viewType,String value){
     	WebElement element = null;
-    	// Each round looks, swipes up i+1 times, looks again, then swipes down 2*(i+1) times. The
-    	// swipes grow from round to round, up to 3 up and 6 down in the last one. Null is returned
-    	// after three rounds without a match.
+    	// Each round looks, swipes up i+1 times, looks again, then swipes down 2*(i+1) times and
+    	// looks once more. The swipes grow from round to round, up to 3 up and 6 down in the last
+    	// one. Null is returned after three rounds without a match.
     	for(int i=0;i<3;i++){
     		element = findViewByXPath(viewType,value);
     		if(element!=null){
@@ -548,7 +550,7 @@ public class MobileUtil extends BaseUtil{
 				return element;
 			}
     		// Every findViewByXPath call can wait the full 5 s implicit wait on a miss, so a value
-    		// that is never found costs at least 30 s of waiting plus the swipe pauses.
+    		// that is never found costs at least 45 s of waiting plus the swipe pauses.
     		swipeToUp(3,i+1);
     		element = findViewByXPath(viewType,value);
     		if(element!=null){
@@ -556,6 +558,7 @@ public class MobileUtil extends BaseUtil{
 				return element;
 			}
 			swipeToDown(3,(i+1)*2);
+			element = findViewByXPath(viewType,value);
 			if(element!=null){
 				log.info("click " + value + " elements:" + 1 + " ,x="+ element.getLocation().getX() + ",y="+ element.getLocation().getY());
 				return element;
@@ -576,8 +579,8 @@ public class MobileUtil extends BaseUtil{
     public void clickOnTop(){
 
     	int x = 10;
-    	// The tap lands at x=10 and half the height, the same point as clickOnCenter.
-    	int y = height/2;
+    	// Example: height=1920 gives y=480, a quarter down the screen.
+    	int y = height/4;
     	clickOnScreen(x,y);
     }
   //点击屏幕中央

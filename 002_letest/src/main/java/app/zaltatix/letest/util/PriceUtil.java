@@ -1,8 +1,10 @@
 package app.zaltatix.letest.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * PriceUtil：用于处理1,789.00和1789.00两种价格的转换
@@ -18,10 +20,11 @@ public class PriceUtil {
      */
     public static double priceToDouble(String priceStr) {
         // Without "¥", indexOf gives -1 and the whole string is parsed. Example: "¥1,789.00" gives
-        // 1789.0 with the default locale's separators. A parse failure returns 0.
+        // 1789.0 with "," grouping and "." decimals, whatever the default locale. A parse failure
+        // returns 0.
         String price = priceStr.substring(priceStr.indexOf("¥") + 1, priceStr.length());
         System.out.println(priceStr);
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.US));
         double priceDouble = 0;
         try {
             priceDouble = df.parse(price).doubleValue();
@@ -39,9 +42,8 @@ public class PriceUtil {
      */
     public static String doubleToPrice(double priceDouble) {
 
-        // The default-locale format drops trailing zeros. Example: 1789.0 gives "1,789" in an
-        // English locale.
-        String priceString = NumberFormat.getInstance().format(priceDouble);
+        // The format drops trailing zeros. Example: 1789.0 gives "1,789".
+        String priceString = NumberFormat.getInstance(Locale.US).format(priceDouble);
         return priceString;
     }
 

@@ -120,7 +120,8 @@ public class WebUtil extends BaseUtil {
 	}
 	
 	public void scrollBottomByClassName(String distance,String className,int index) {
-		scrollByClassName("scrollBottom", "-"+distance, className, index);
+		String element = "document.getElementsByClassName(\""+className+"\")["+index+"]";
+		scrollByClassName("scrollTop", element+".scrollHeight-"+element+".clientHeight-"+distance, className, index);
 	}
 	
 	public void scrollLeftByClassName(String distance,String className,int index) {
@@ -128,7 +129,8 @@ public class WebUtil extends BaseUtil {
 	}
 	
 	public void scrollRightByClassName(String distance,String className,int index) {
-		scrollByClassName("scrollRight", distance, className, index);
+		String element = "document.getElementsByClassName(\""+className+"\")["+index+"]";
+		scrollByClassName("scrollLeft", element+".scrollWidth-"+element+".clientWidth-"+distance, className, index);
 	}
 	
 	public void scrollItemByXpath(String xpath){
@@ -190,7 +192,7 @@ public class WebUtil extends BaseUtil {
 	}
 	
 	public void scrollTop() {
-		((JavascriptExecutor)driver).executeScript("window.scrollTo(document.body.scrollHeight,0)");
+		((JavascriptExecutor)driver).executeScript("window.scrollTo(0,0)");
 	}
 	
 	/**
@@ -236,14 +238,15 @@ public class WebUtil extends BaseUtil {
 	
 
 	/**
-	 * An interrupt ends the sleep early and is swallowed here, not rethrown.
+	 * An interrupt ends the sleep early and is not rethrown, but the thread's interrupt flag is
+	 * set again.
 	 */
 	@Override
 	public void sleep(long millis) {
 		try {
 			Thread.sleep(millis);
 		} catch (Exception e) {
-			
+			Thread.currentThread().interrupt();
 		}
 		
 	}

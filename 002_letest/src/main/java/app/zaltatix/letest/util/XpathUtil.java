@@ -25,8 +25,12 @@ public class XpathUtil{
      * Whichever getInstance call runs first fixes the file. Later getInstance(file) calls return
      * that same instance and ignore their argument.
      */
-    private static XpathUtil propUtil;
+    private static volatile XpathUtil propUtil;
     private Properties properties = new Properties();
+    /**
+     * The file that init was last given, which setProp writes back.
+     */
+    private String fileName = "project.properties";
 
     /**
      * 构造器，默认读取project.properties
@@ -128,13 +132,14 @@ public class XpathUtil{
      */
     private Properties init(String fileName) {
         String temp = null;
-        try {
-            InputStream in = new FileInputStream(new File(fileName));
+        this.fileName = fileName;
+        try (InputStream in = new FileInputStream(new File(fileName))) {
             properties.load(in);
-            in.close();
             return properties;
 
         } catch (IOException e) {
+            // The fallbacks look for the name relative to the working directory.
+            fileName = fileName.replace(getProjcetPath(""), "");
             try {
                 // First fallback: the class resource URL, cut just after "bin/" or "classes/" (+4
                 // and +8 keep the separator).
@@ -153,9 +158,9 @@ public class XpathUtil{
                 // is used.
                 start = str.indexOf(":");
                 String path = str.substring(start + 1, str.length());
-                InputStream in = new FileInputStream(path + fileName);
-                properties.load(in);
-                in.close();
+                try (InputStream in = new FileInputStream(path + fileName)) {
+                    properties.load(in);
+                }
                 return properties;
             } catch (IOException e1) {
                 // Second fallback: the path before "lib", with the 9-character "jar:file:" prefix
@@ -170,11 +175,9 @@ public class XpathUtil{
                 if (temp.contains("jar:file:")) {
                     temp = temp.substring(9, temp.length());
                 }
-                try {
-                    InputStream in = new FileInputStream(temp + "src/" + fileName);
+                try (InputStream in = new FileInputStream(temp + "src/" + fileName)) {
 
                     properties.load(in);
-                    in.close();
                 } catch (Exception e2) {
                     // If this last attempt fails too, properties keeps whatever it already held,
                     // possibly nothing.
@@ -229,7 +232,7 @@ public class XpathUtil{
         boolean bool = false;
         String temp = null;
         try {
-            temp = new String(properties.getProperty(key.trim()).toString().trim().getBytes("iso8859-1"), "utf-8");
+            temp = new String(properties.getProperty(key.trim(), "").toString().trim().getBytes("iso8859-1"), "utf-8");
             if (!temp.equals("")) {
                 if (temp.contains("${") && temp.contains("}")) {
                     bool = false;// 跳过配置文件中，没有配置的故意拼凑的"${key}"
@@ -248,15 +251,13 @@ public class XpathUtil{
 
     public void setProp(String key, String value) {
         properties.setProperty(key.trim(), value.trim());
-        try {
-            // Write properties file.
-            OutputStream out = new FileOutputStream(new File("project.properties"));
+        // Write properties file.
+        try (OutputStream out = new FileOutputStream(new File(fileName))) {
             properties.store(
                 // outputstream
                 out,
                 // comment
                 "");
-            out.close();
         } catch (IOException e) {
 
             try {
@@ -272,13 +273,13 @@ public class XpathUtil{
                 start = str.indexOf(":");
                 String path = str.substring(start + 1, str.length());
 
-                OutputStream out = new FileOutputStream(path + "project.properties");
-                properties.store(
-                    // outputstream
-                    out,
-                    // comment
-                    "");
-                out.close();
+                try (OutputStream out = new FileOutputStream(path + fileName.replace(getProjcetPath(""), ""))) {
+                    properties.store(
+                        // outputstream
+                        out,
+                        // comment
+                        "");
+                }
 
             } catch (IOException e1) {
                 e1.printStackTrace();

@@ -59,7 +59,7 @@ public class LeTestServiceTest extends LeTestService {
         }
         assertEquals(Arrays.asList("工作台", "-400", "订单助手", "东城店", "工作台", "工作台", "400", "审批", "试驾订单", "工作台", "审批", "",
                 "工作台", "打卡"), taps);
-        assertEquals("tap 425 1690 com.tencent.tbs.core.webkit.WebView ", device.events().get(11));
+        assertEquals("tap 270 1690 com.tencent.tbs.core.webkit.WebView ", device.events().get(11));
     }
 
     @Test

@@ -48,7 +48,6 @@ public class MobileUtilTest {
         capabilities.setCapability("deviceName", Device.SERIAL);
         driver = new AndroidDriver<>(new URL("http://127.0.0.1:4723/wd/hub"), capabilities);
         util = new MobileUtil(driver);
-        util.driver = driver;
     }
 
     @AfterEach
@@ -159,7 +158,7 @@ public class MobileUtilTest {
         util.swipeToDown(list, 2, 1);
         util.swipeToLeft(list, 2, 1);
         util.swipeToRight(list, 2, 1);
-        assertEquals(Arrays.asList("tap 100 200 android.widget.TextView Name", "tap 10 960 android.widget.TextView Item 3",
+        assertEquals(Arrays.asList("tap 100 200 android.widget.TextView Name", "tap 10 480 android.widget.TextView Item 1",
                 "tap 10 960 android.widget.TextView Item 3", "tap 10 1440 android.widget.TextView Item 5", "swipe 540 1440 540 480",
                 "swipe 540 480 540 1440", "swipe 810 960 270 960", "swipe 270 960 810 960", "swipe 540 1200 540 700",
                 "swipe 540 700 540 1200", "swipe 810 950 270 950", "swipe 270 950 810 950"), device.events());

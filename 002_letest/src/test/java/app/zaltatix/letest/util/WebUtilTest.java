@@ -56,6 +56,10 @@ public class WebUtilTest extends WebTestService {
         util.scrollTopByClassName("50", "list", 0);
         util.scrollLeftByClassName("30", "list", 0);
         assertEquals(Arrays.asList(50L, 30L), js("var l = document.getElementsByClassName('list')[0]; return [l.scrollTop, l.scrollLeft]"));
+        util.scrollBottomByClassName("20", "list", 0);
+        util.scrollRightByClassName("10", "list", 0);
+        assertEquals(Arrays.asList(20L, 10L), js("var l = document.getElementsByClassName('list')[0];"
+                + " return [l.scrollHeight - l.clientHeight - l.scrollTop, l.scrollWidth - l.clientWidth - l.scrollLeft]"));
         util.scrollBottom();
         long bottom = (Long) js("return window.scrollY");
         assertTrue(bottom > 2000);
