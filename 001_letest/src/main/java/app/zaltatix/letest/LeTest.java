@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -272,7 +273,7 @@ public class LeTest {
             if (in.read(headByte) != -1) {
                 bodyByteLength = byte4ToInt(headByte, 0);
                 byte[] bodyByte = new byte[bodyByteLength];
-                in.read(bodyByte);
+                new DataInputStream(in).readFully(bodyByte);
                 responseProtocol = JSON.toJavaObject(JSON.parseObject(new String(bodyByte, "utf-8")), ResponseProtocol.class);
                 flag = false;
             }
@@ -296,7 +297,7 @@ public class LeTest {
             if (in.read(headByte) != -1) {
                 bodyByteLength = byte4ToInt(headByte, 0);
                 byte[] bodyByte = new byte[bodyByteLength];
-                in.read(bodyByte);
+                new DataInputStream(in).readFully(bodyByte);
                 message = new String(bodyByte, "utf-8");
             }
         } catch (IOException e) {
@@ -306,8 +307,8 @@ public class LeTest {
     }
 
     /**
-     * Waits for the follow-up message that comes after an acknowledgement, reading until a header
-     * arrives.
+     * Waits for the follow-up message that comes after an acknowledgement. Returns null if the
+     * stream ends first or on an I/O error.
      */
     private ResponseProtocol returnMessage() {
         boolean flag = true;
@@ -319,9 +320,11 @@ public class LeTest {
                 if (in.read(headByte) != -1) {
                     bodyByteLength = byte4ToInt(headByte, 0);
                     byte[] bodyByte = new byte[bodyByteLength];
-                    in.read(bodyByte);
+                    new DataInputStream(in).readFully(bodyByte);
                     responseProtocol = JSON.toJavaObject(JSON.parseObject(new String(bodyByte, "utf-8")), ResponseProtocol.class);
                     flag = false;
+                } else {
+                    break;
                 }
             }
         } catch (IOException e) {
@@ -629,8 +632,8 @@ public class LeTest {
         String response = "";
         // Each attempt reconnects to a freshly started device server. A reply with code 0 is an
         // acknowledgement, after which a second message is awaited, and only code 2 ends the loop;
-        // any other final code starts another attempt. A non-zero first reply counts as a failed
-        // attempt, and the third such failure fails the test.
+        // any other final code, or none, starts another attempt. A non-zero or missing first reply
+        // counts as a failed attempt, and the third such failure fails the test.
         for (int i = 0; i < 3; i++) {
             connectServer();
             log.info("Request=" + JSON.toJSONString(requestProtocol));
@@ -640,7 +643,7 @@ public class LeTest {
                     log.info("Response=" + JSON.toJSONString(responseProtocol));
                     response = JSON.toJSONString(responseProtocol.getUiObject());
                     responseProtocol = returnMessage();
-                    if (responseProtocol.getCode() == 2) {
+                    if (responseProtocol != null && responseProtocol.getCode() == 2) {
                         break;
                     }
                 } else {
@@ -657,9 +660,10 @@ public class LeTest {
                 }
             } else {
                 log.info("Response=responseProtocol object is null,please check connectTimeout setting!!!");
-                // A missing reply does not use up one of the three attempts, because the counter
-                // is stepped back before the loop increments it.
-                i--;
+                if (i == 2) {
+                    disConnectServer();
+                    Assert.assertTrue("No response from the device server", false);
+                }
             }
         }
         // Every path out of the loop stops the device server here, so no server outlives a
@@ -688,7 +692,7 @@ public class LeTest {
                     // second message is read, so callers see the object reported with code 0.
                     response = JSON.toJSONString(responseProtocol.getUiObject());
                     responseProtocol = returnMessage();
-                    if (responseProtocol.getCode() == 2) {
+                    if (responseProtocol != null && responseProtocol.getCode() == 2) {
                         break;
                     }
                 } else {
@@ -699,15 +703,18 @@ public class LeTest {
                         }
                         log.info(responseProtocol.getMessage());
                         disConnectServer();
-                        Assert.assertTrue(responseProtocol.getMessage(), retry);
+                        Assert.assertTrue(responseProtocol.getMessage(), false);
                     } else {
                         errorRetry(requestProtocol, i);
                     }
                 }
             } else {
                 log.info("Response=" + JSON.toJSONString(responseProtocol));
-                // As in the three-attempt form, a missing reply does not count as an attempt.
-                i--;
+                // As in the three-attempt form, a missing reply counts as a failed attempt.
+                if (i == 2) {
+                    disConnectServer();
+                    Assert.assertTrue("No response from the device server", false);
+                }
             }
         }
         disConnectServer();
@@ -1560,8 +1567,9 @@ public class LeTest {
     public void getDumpUiHierarchyFile() {
         File file = new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump-temp-" + serial + ".xml");
         adbServce.getUiHierarchyFile(file);
-        getDumpUiHierarchyFileInApp();
         File file2 = new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml");
+        file2.delete();
+        getDumpUiHierarchyFileInApp();
         log.info("uidump outer file size:" + file.length() + ",inner file size:" + file2.length());
         if (file.length() > file2.length()) {
             file2.delete();
@@ -1582,7 +1590,7 @@ public class LeTest {
         for (int i = 0; i < 10; i++) {
             log.info("Dump uidump.xml " + (i + 1) + " times");
             if (watchdog != null) {
-                watchdog.killedProcess();
+                watchdog.destroyProcess();
             }
             CommandLine commandLine = new CommandLine(AdbService.adbLocation);
             if (serial != null) {
@@ -2504,7 +2512,10 @@ public class LeTest {
                 httpURLConnection.setReadTimeout(120000);
                 OutputStream out = httpURLConnection.getOutputStream();
                 log.info("请求信息:" + PropUtil.getInstance().getProp("ImageOcrUrl") + " POST " + filePath);
-                byte[] bytes = toByteArray(new FileInputStream(filePath));
+                byte[] bytes;
+                try (FileInputStream file = new FileInputStream(filePath)) {
+                    bytes = toByteArray(file);
+                }
                 out.write(bytes);
                 responseJSONText = new String(toByteArray(httpURLConnection.getInputStream()), "UTF-8");
                 log.info("响应信息:" + responseJSONText);

@@ -24,7 +24,7 @@ public class PropUtil {
 	 */
 	private static Properties properties;
 	
-	private static PropUtil propUtil;
+	private static volatile PropUtil propUtil;
 	
 	/**
 	 * The relative name is resolved against the working directory.
@@ -107,9 +107,9 @@ public class PropUtil {
 		boolean bool = false;
 		String temp = null;
 		try {
-			temp = new String(properties.getProperty(key.trim()).toString().getBytes("iso8859-1"), "utf-8");
-			// An empty or placeholder value gives false. Otherwise the result is true only for
-			// "true", ignoring case.
+			temp = new String(properties.getProperty(key.trim(), "").toString().getBytes("iso8859-1"), "utf-8");
+			// An empty, missing or placeholder value gives false. Otherwise the result is true only
+			// for "true", ignoring case.
 			if(!temp.equals("")){
 				if(temp.contains("${") && temp.contains("}")){
 					bool = false;
@@ -135,12 +135,10 @@ public class PropUtil {
 		properties.setProperty(key, value);
 		
 		log.info("save prop "+getProjcetPath()+"/src/main/resources/project.properties");
-		try {  
-            OutputStream out = new FileOutputStream(  
+		try (OutputStream out = new FileOutputStream(  
                     new File(  
-                    		getProjcetPath()+"/src/main/resources/project.properties"));  
+                    		getProjcetPath()+"/src/main/resources/project.properties"))) {  
             properties.store(out, "");  
-            out.close();  
         } catch (IOException e) {  
 			try {
 				String temp = PropUtil.class.getResource("").toString();
@@ -156,9 +154,9 @@ public class PropUtil {
 				// "/p/bin/".
 				int start = classPath.indexOf(":");
 				String path = classPath.substring(start + 1, classPath.length());
-				OutputStream out = new FileOutputStream( path+"project.properties");  
-	            properties.store(out, "");  
-	            out.close(); 
+				try (OutputStream out = new FileOutputStream( path+"project.properties")) {  
+					properties.store(out, "");  
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}              
@@ -191,12 +189,12 @@ public class PropUtil {
 	 * Tries three locations in order and returns the shared properties even if none loads.
 	 */
 	private static Properties init(String fileName) {            
-		try {
-				InputStream in = new FileInputStream(new File(fileName));
+		try (InputStream in = new FileInputStream(new File(fileName))) {
 	            properties.load(in);
-	            in.close();	            
 	        } catch (IOException e) {
-	        	// fall back to the class output directory, then to src/ beside the jar
+	        	// fall back to the class output directory, then to src/ beside the jar, with the name
+	        	// taken relative to the working directory
+	        	fileName = fileName.replace(getProjcetPath(), "");
 	        	try {
 					String temp = PropUtil.class.getResource("").toString();
 					if(temp.contains("bin")){
@@ -207,9 +205,9 @@ public class PropUtil {
 					String classPath = temp;
 					int start = classPath.indexOf(":");
 		        	String path = classPath.substring(start + 1, classPath.length());
-		        	InputStream in = new FileInputStream( path+fileName);  
-		            properties.load(in);  
-		            in.close();
+		        	try (InputStream in = new FileInputStream( path+fileName)) {  
+		        		properties.load(in);  
+		        	}
 				} catch (IOException e1) {
 					String temp = PropUtil.class.getResource("").toString();
 					// Inside a jar, the path is cut before "lib" and the 9-character "jar:file:"
@@ -220,10 +218,8 @@ public class PropUtil {
 					if(temp.contains("jar:file:")){
 						temp = temp.substring(9, temp.length());
 					}
-		        	try {
-						InputStream in = new FileInputStream( temp+"src/"+fileName);  
+		        	try (InputStream in = new FileInputStream( temp+"src/"+fileName)) {  
 						properties.load(in); 
-						in.close();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					} 

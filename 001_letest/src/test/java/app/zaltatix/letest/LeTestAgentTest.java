@@ -4,9 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -88,10 +97,56 @@ public class LeTestAgentTest extends DeviceTest {
         assertEquals(Arrays.asList("tap 270 375 android.widget.Button Submit", "tap 810 375 android.widget.Button Cancel",
                 "tap 690 225 android.widget.EditText com.example.shop:id/name", "tap 150 225 android.widget.TextView Name",
                 "tap 540 750 android.widget.TextView Item 2"), events);
-        assertNull(letest.findTextUiObject("Order", 2));
-        assertNull(letest.findTextUiObject("Item 1", 1, new int[]{0}));
+        assertThrows(AssertionError.class, () -> letest.findTextUiObject("Order", 2));
+        assertThrows(AssertionError.class, () -> letest.findTextUiObject("Item 1", 1, new int[]{0}));
         UiObject hidden = letest.checkObjectExits("Item 10");
         assertEquals(0, hidden.getVisibleBounds().getTop() + hidden.getVisibleBounds().getBottom());
         assertEquals(2250, hidden.getBounds().getTop());
+    }
+
+    /**
+     * An agent on LeTest's port that reads each request, answers it with ack alone (or nothing)
+     * and closes the connection.
+     */
+    static ServerSocket agentThatStops(String ack) throws Exception {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        // the agent stopped last may hold the port for a moment
+        for (int i = 0; i < 100 && !server.isBound(); i++) {
+            try {
+                server.bind(new InetSocketAddress("127.0.0.1", LeTest.port));
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        new Thread(() -> {
+            while (!server.isClosed()) {
+                try (Socket socket = server.accept()) {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    in.readFully(new byte[in.readInt()]);
+                    if (ack != null) {
+                        byte[] body = ack.getBytes(StandardCharsets.UTF_8);
+                        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+                        out.writeInt(body.length);
+                        out.write(body);
+                    }
+                } catch (IOException e) {
+                    // adb forward's probe sent nothing, or the server closed
+                }
+            }
+        }).start();
+        return server;
+    }
+
+    @Test
+    public void anAgentThatStopsAnsweringEndsTheRequest() throws Exception {
+        try (ServerSocket agent = agentThatStops(null)) {
+            AssertionError error = assertTimeoutPreemptively(Duration.ofSeconds(60),
+                    () -> assertThrows(AssertionError.class, () -> letest.clickUiObject("Submit")));
+            assertEquals("No response from the device server", error.getMessage());
+        }
+        try (ServerSocket agent = agentThatStops("{\"code\":0,\"uiObject\":{\"text\":\"Submit\"}}")) {
+            assertEquals("Submit", assertTimeoutPreemptively(Duration.ofSeconds(60), () -> letest.findTextUiObject("Submit")).getText());
+        }
     }
 }

@@ -28,7 +28,13 @@ public class PropUtilTest {
         assertEquals("", prop.getProp("prop.unset"));
         assertFalse(prop.getPropBoolean("prop.unset"));
         assertTrue(prop.getPropBoolean("prop.flag"));
+        assertFalse(prop.getPropBoolean("prop.absent"));
         assertEquals("emulator-5554", prop.getProp("device"));
+        // absent from the working folder, so read from the class output folder that holds this package
+        File classes = new File(PropUtil.class.getResource("").toURI()).getParentFile().getParentFile().getParentFile();
+        Files.write(new File(classes, "prop-fallback.properties").toPath(), "prop.fallback=found\n".getBytes(StandardCharsets.UTF_8));
+        PropUtil.getInstance("/prop-fallback.properties");
+        assertEquals("found", prop.getProp("prop.fallback"));
 
         prop.setProp("prop.saved", "yes");
         // written to the class output folder, as the working folder has no src/main/resources
