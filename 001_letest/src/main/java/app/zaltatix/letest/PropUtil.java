@@ -194,7 +194,7 @@ public class PropUtil {
 	        } catch (IOException e) {
 	        	// fall back to the class output directory, then to src/ beside the jar, with the name
 	        	// taken relative to the working directory
-	        	fileName = fileName.replace(getProjcetPath(), "");
+	        	fileName = fileName.substring(fileName.startsWith(getProjcetPath()) ? getProjcetPath().length() : 0);
 	        	try {
 					String temp = PropUtil.class.getResource("").toString();
 					if(temp.contains("bin")){

@@ -139,7 +139,7 @@ public class XpathUtil{
 
         } catch (IOException e) {
             // The fallbacks look for the name relative to the working directory.
-            fileName = fileName.replace(getProjcetPath(""), "");
+            fileName = fileName.substring(fileName.startsWith(getProjcetPath("")) ? getProjcetPath("").length() : 0);
             try {
                 // First fallback: the class resource URL, cut just after "bin/" or "classes/" (+4
                 // and +8 keep the separator).
@@ -273,7 +273,7 @@ public class XpathUtil{
                 start = str.indexOf(":");
                 String path = str.substring(start + 1, str.length());
 
-                try (OutputStream out = new FileOutputStream(path + fileName.replace(getProjcetPath(""), ""))) {
+                try (OutputStream out = new FileOutputStream(path + fileName.substring(fileName.startsWith(getProjcetPath("")) ? getProjcetPath("").length() : 0))) {
                     properties.store(
                         // outputstream
                         out,
