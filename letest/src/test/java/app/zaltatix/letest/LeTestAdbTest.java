@@ -56,7 +56,7 @@ public class LeTestAdbTest extends DeviceTest {
         letest.takeScreenshot("home");
         assertEquals(shots + 2, bin.list().length);
         assertTrue(bin.list((dir, name) -> name.endsWith("-home.png")).length > 0);
-        File file = new File("001_letest/target/shots/screen.png");
+        File file = new File("letest/target/shots/screen.png");
         letest.takeScreenshotFile(file.getPath());
         BufferedImage image = ImageIO.read(file);
         assertEquals(1080, image.getWidth());

@@ -21,9 +21,9 @@ public class PropUtilTest {
         assertEquals("emulator-5554", prop.getProp("device"));
         assertFalse(prop.getPropBoolean("debug"));
 
-        File second = new File("001_letest/target/prop-second.properties");
+        File second = new File("letest/target/prop-second.properties");
         Files.write(second.toPath(), "prop.name=价格\nprop.unset=${prop.unset}\nprop.flag=TRUE\n".getBytes(StandardCharsets.UTF_8));
-        assertEquals(prop, PropUtil.getInstance("/001_letest/target/prop-second.properties"));
+        assertEquals(prop, PropUtil.getInstance("/letest/target/prop-second.properties"));
         assertEquals("价格", prop.getProp("prop.name"));
         assertEquals("", prop.getProp("prop.unset"));
         assertFalse(prop.getPropBoolean("prop.unset"));

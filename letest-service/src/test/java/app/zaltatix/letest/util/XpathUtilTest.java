@@ -19,9 +19,9 @@ public class XpathUtilTest {
 
     @Test
     public void readsAFileAndWritesItBack() throws Exception {
-        File second = new File("002_letest/target/xpath.properties");
+        File second = new File("letest-service/target/xpath.properties");
         Files.write(second.toPath(), "login.button=//button[text()='登录']\nlogin.unset=${x}\nlogin.flag= true \n".getBytes(StandardCharsets.UTF_8));
-        XpathUtil util = XpathUtil.getInstance("/002_letest/target/xpath.properties");
+        XpathUtil util = XpathUtil.getInstance("/letest-service/target/xpath.properties");
         assertEquals(util, XpathUtil.getInstance("/other.properties"));
         assertEquals("//button[text()='登录']", util.getProp("login.button"));
         assertEquals("", util.getProp("login.unset"));

@@ -42,7 +42,7 @@ public class MobileUtilTest {
 
     @BeforeEach
     public void connect() throws Exception {
-        device.show(new FileInputStream("001_letest/src/test/resources/screen.xml"));
+        device.show(new FileInputStream("letest/src/test/resources/screen.xml"));
         DesiredCapabilities capabilities = new DesiredCapabilities();
         capabilities.setCapability("platformName", "Android");
         capabilities.setCapability("deviceName", Device.SERIAL);
@@ -130,7 +130,7 @@ public class MobileUtilTest {
                 "scroll android.widget.ScrollView com.example.shop:id/list 0 -400", "scroll android.widget.ScrollView com.example.shop:id/list 0 200",
                 "tap 540 550 android.widget.TextView Item 2"), device.events());
 
-        device.show(new FileInputStream("001_letest/src/test/resources/screen.xml"));
+        device.show(new FileInputStream("letest/src/test/resources/screen.xml"));
         assertEquals("Item 10", util.findScroll("android.widget.TextView", "Item 10").getText());
         assertTrue(util.clickfindScroll("android.widget.TextView", "Item 9"));
         assertEquals(Arrays.asList("swipe 540 1280 540 640", "swipe 540 640 540 1280", "swipe 540 640 540 1280", "swipe 540 1280 540 640",
