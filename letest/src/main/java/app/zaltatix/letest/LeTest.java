@@ -196,9 +196,9 @@ public class LeTest {
         }
         if (adbServce.getTarget() != null) {
             serial = adbServce.getTarget().getSerialNumber();
-            String[] location = getPhysicalSize(AdbService.adbLocation, serial);
-            width = Integer.parseInt(location[0]);
-            height = Integer.parseInt(location[1]);
+            String[] size = getPhysicalSize(AdbService.adbLocation, serial);
+            width = Integer.parseInt(size[0]);
+            height = Integer.parseInt(size[1]);
         } else {
             printAndExit(" No found " + serial + " devices!");
         }
@@ -263,7 +263,6 @@ public class LeTest {
      * I/O error, which execCommandLine treats as no reply.
      */
     private ResponseProtocol sendMessage(RequestProtocol protocol) {
-        boolean flag = true;
         ResponseProtocol responseProtocol = null;
         try {
             out.write(getSendByte(JSON.toJSONString(protocol)));
@@ -275,7 +274,6 @@ public class LeTest {
                 byte[] bodyByte = new byte[bodyByteLength];
                 new DataInputStream(in).readFully(bodyByte);
                 responseProtocol = JSON.toJavaObject(JSON.parseObject(new String(bodyByte, "utf-8")), ResponseProtocol.class);
-                flag = false;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -364,7 +362,7 @@ public class LeTest {
      * 65536 bytes.
      */
     private byte[] getSendByte(String protocol) throws UnsupportedEncodingException {
-        byte[] byteBody = new String(protocol).getBytes("utf-8");
+        byte[] byteBody = protocol.getBytes("utf-8");
         int headerLength = byteBody.length & 0xffff;
         byte[] headerBytes = BitConverter.GetBytes(headerLength);
         byte[] totalBytes = new byte[headerBytes.length + byteBody.length];
@@ -385,7 +383,6 @@ public class LeTest {
      */
     private static String getServerPort() {
         String port = "9960";
-        boolean portFound = false;
         for (int i = 9960; i < 9968; i++) {
             if (!isLocalPortUsing(i)) {
                 port = Integer.toString(i);
@@ -447,9 +444,8 @@ public class LeTest {
             } else if (temp.contains("classes")) {
                 temp = temp.substring(0, temp.indexOf("classes") + 8);
             }
-            String tempPath = temp;
-            int start = tempPath.indexOf(":");
-            path = tempPath.substring(start + 1, tempPath.length());
+            int start = temp.indexOf(":");
+            path = temp.substring(start + 1, temp.length());
         }
         return path;
     }
@@ -470,7 +466,6 @@ public class LeTest {
      */
     public void execCommand(String shellScript) {
         try {
-            String result = "";
             Properties prop = System.getProperties();
             String os = prop.getProperty("os.name");
             if (os.contains("Windows")) {
@@ -591,13 +586,13 @@ public class LeTest {
             public void run() {
                 // The timeout is Integer.MAX_VALUE ms, about 24.8 days, so the process ends only
                 // when it exits or destroyProcess is called.
-                watchdog = new ExecuteWatchdog(2147483647L);
+                watchdog = new ExecuteWatchdog(Integer.MAX_VALUE);
                 DefaultExecutor executor = new DefaultExecutor();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 executor.setStreamHandler(new PumpStreamHandler(baos, baos));
                 try {
                     executor.setWatchdog(watchdog);
-                    int exitValue = executor.execute(getStartServerCommanLine());
+                    executor.execute(getStartServerCommanLine());
                     String result = baos.toString().trim();
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(result.getBytes());
                     InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
@@ -627,7 +622,6 @@ public class LeTest {
     }
 
     private String execCommandLine(String serial, RequestProtocol requestProtocol) throws IOException {
-        String text = JSON.toJSONString(requestProtocol);
         logEvent(requestProtocol);
         String response = "";
         // Each attempt reconnects to a freshly started device server. A reply with code 0 is an
@@ -673,7 +667,6 @@ public class LeTest {
     }
 
     private String execCommandLine(String serial, RequestProtocol requestProtocol, boolean retry) throws IOException {
-        String text = JSON.toJSONString(requestProtocol);
         logEvent(requestProtocol);
         String response = "";
         // With retry false only one attempt is made.
@@ -743,7 +736,6 @@ public class LeTest {
      * the device and in user.home.
      */
     public void shellUiHierarchyFile() {
-        String serial = this.serial;
         String shellScript = AdbService.adbLocation + " -s " + serial + " shell uiautomator dump /data/local/tmp/uidump" + serial + ".xml";
         String pullScript = AdbService.adbLocation + " -s " + serial + " pull /data/local/tmp/uidump" + serial + ".xml " + System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml";
         try {
@@ -856,10 +848,9 @@ public class LeTest {
      * null. On Windows the command runs directly; elsewhere it goes through sh -c.
      */
     public String[] getPhysicalSize(String adbLocation, String serial) {
-        String[] location = new String[2];
+        String[] size = new String[2];
         try {
             String shellScript = adbLocation + " -s " + serial + " shell wm size";
-            String result = "";
             Properties prop = System.getProperties();
             String os = prop.getProperty("os.name");
             if (os.contains("Windows")) {
@@ -874,9 +865,9 @@ public class LeTest {
                         break;
                     }
                 }
-                location[0] = wmSize.substring(wmSize.indexOf(":") + 2, wmSize.indexOf("x")).trim();
-                location[1] = wmSize.substring(wmSize.indexOf("x") + 1, wmSize.length()).trim();
-                return location;
+                size[0] = wmSize.substring(wmSize.indexOf(":") + 2, wmSize.indexOf("x")).trim();
+                size[1] = wmSize.substring(wmSize.indexOf("x") + 1, wmSize.length()).trim();
+                return size;
             } else {
                 log.info("+" + shellScript);
                 Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", shellScript});
@@ -889,13 +880,13 @@ public class LeTest {
                         break;
                     }
                 }
-                location[0] = wmSize.substring(wmSize.indexOf(":") + 2, wmSize.indexOf("x")).trim();
-                location[1] = wmSize.substring(wmSize.indexOf("x") + 1, wmSize.length()).trim();
-                return location;
+                size[0] = wmSize.substring(wmSize.indexOf(":") + 2, wmSize.indexOf("x")).trim();
+                size[1] = wmSize.substring(wmSize.indexOf("x") + 1, wmSize.length()).trim();
+                return size;
             }
         } catch (Exception e) {
         }
-        return location;
+        return size;
     }
 
     /**
@@ -1618,8 +1609,6 @@ public class LeTest {
                     InputStreamReader inputStreamReader = new InputStreamReader(byteArrayInputStream);
                     BufferedReader br = new BufferedReader(inputStreamReader);
                     String line = "";
-                    String failMessage = "";
-                    boolean isFailure = false;
                     while ((line = br.readLine()) != null) {
 
                     }
@@ -1664,7 +1653,6 @@ public class LeTest {
         getDumpUiHierarchyXml();
         List<Element> elements = getAllNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
         Node node = null;
-        String location = null;
         List<Node> nodeList = new ArrayList<>();
         if (resourceIdOrText.contains(":id")) {
             for (int i = 0; i < elements.size(); i++) {
@@ -1696,7 +1684,6 @@ public class LeTest {
         getDumpUiHierarchyXml();
         List<Element> elements = getAllLeafsNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
         Node node = null;
-        String location = null;
         if (resourceIdOrText.contains(":id")) {
             for (int i = 0; i < elements.size(); i++) {
                 Element element = elements.get(i);
@@ -1727,7 +1714,6 @@ public class LeTest {
         getDumpUiHierarchyXml();
         List<Element> elements = getAllLeafsNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
         Node node = null;
-        String location = null;
         if (resourceIdOrText.contains(":id")) {
             for (int i = 0; i < elements.size(); i++) {
                 Element element = elements.get(i);
@@ -1757,7 +1743,6 @@ public class LeTest {
         getDumpUiHierarchyXml();
         List<Element> elements = getAllNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
         Node node = null;
-        String location = null;
         if (resourceIdOrText.contains(":id")) {
             for (int i = 0; i < elements.size(); i++) {
                 Element element = elements.get(i);
@@ -1801,7 +1786,6 @@ public class LeTest {
      */
     public List<Element> getAllNode(File file) {
         SAXReader reader = newSafeReader();
-        allXmlLeafs = null;
         allXmlLeafs = new ArrayList<>();
         try {
             Document doc = reader.read(file);
@@ -1822,7 +1806,6 @@ public class LeTest {
      */
     public List<Element> getAllLeafsNode(File file) {
         SAXReader reader = newSafeReader();
-        allXmlLeafs = null;
         allXmlLeafs = new ArrayList<>();
         try {
             Document doc = reader.read(file);
@@ -1843,10 +1826,8 @@ public class LeTest {
      * their contents: for A holding B (which holds C) and D, the list reads C, B, D.
      */
     public List<Element> getXmlNodes(Element currentNode) {
-        Element e = currentNode;
-        if (e.elements().size() >= 0) {
-            List<Element> el = e.elements();
-            Iterator<Element> sonElement = el.iterator();
+        if (currentNode.elements().size() >= 0) {
+            Iterator<Element> sonElement = currentNode.elements().iterator();
             while (sonElement.hasNext()) {
                 Element sonNode = sonElement.next();
                 if (sonNode.elements().size() > 0) {
@@ -1864,10 +1845,8 @@ public class LeTest {
      * Adds only childless descendants, in document order; a parent is never added.
      */
     public List<Element> getXmlLeafNodes(Element currentNode) {
-        Element e = currentNode;
-        if (e.elements().size() >= 0) {
-            List<Element> el = e.elements();
-            Iterator<Element> sonElement = el.iterator();
+        if (currentNode.elements().size() >= 0) {
+            Iterator<Element> sonElement = currentNode.elements().iterator();
             while (sonElement.hasNext()) {
                 Element sonNode = sonElement.next();
                 if (sonNode.elements().size() > 0) {
@@ -1907,15 +1886,12 @@ public class LeTest {
         getDumpUiHierarchyXml();
         List<Element> elements = getAllNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
         Node node = null;
-        String location = null;
-        Node lastNode = null;
         int count = 0;
         for (int i = 0; i < elements.size(); i++) {
             Element element = elements.get(i);
             // A null resourceIdOrText or a null type matches every element.
             if (isExitIdOrText(resourceIdOrText, element, exactMatch) && isExitType(type, element) && (index > -1)) {
                 node = elementToNode(element);
-                lastNode = node;
                 if (count == index) {
                     return node;
                 }
@@ -1961,7 +1937,6 @@ public class LeTest {
      * top 210, right 1080 and bottom 384.
      */
     public Node elementToNode(Element element) {
-        String location = null;
         Node node = new Node();
         node.setIndex(Integer.parseInt(element.attributeValue("index")));
         node.setText(element.attributeValue("text"));
@@ -2020,31 +1995,24 @@ public class LeTest {
             node.setSelected(true);
         }
         node.setBounds(element.attributeValue("bounds"));
-        location = element.attributeValue("bounds");
+        String location = element.attributeValue("bounds");
         if (location != null) {
-            int beginIndex = 0;
-            int middleIndex = 0;
-            int endIndex = 0;
-            beginIndex = location.indexOf("[");
-            middleIndex = location.indexOf(",");
-            endIndex = location.indexOf("]");
-            int x = Integer.parseInt(location.substring(beginIndex + 1, middleIndex));
-            int y = Integer.parseInt(location.substring(middleIndex + 1, endIndex));
-            // bounds now holds the second pair, such as "[1080,384]". The locals named width and
-            // height hold right and bottom, and they shadow the static fields.
+            int beginIndex = location.indexOf("[");
+            int middleIndex = location.indexOf(",");
+            int endIndex = location.indexOf("]");
+            int left = Integer.parseInt(location.substring(beginIndex + 1, middleIndex));
+            int top = Integer.parseInt(location.substring(middleIndex + 1, endIndex));
+            // bounds now holds the second pair, such as "[1080,384]".
             String bounds = location.substring(endIndex + 1, location.length());
-            beginIndex = 0;
-            middleIndex = 0;
-            endIndex = 0;
             beginIndex = bounds.indexOf("[");
             middleIndex = bounds.indexOf(",");
             endIndex = bounds.indexOf("]");
-            int width = Integer.parseInt(bounds.substring(beginIndex + 1, middleIndex));
-            int height = Integer.parseInt(bounds.substring(middleIndex + 1, endIndex));
-            node.setLeft(x);
-            node.setTop(y);
-            node.setRight(width);
-            node.setBottom(height);
+            int right = Integer.parseInt(bounds.substring(beginIndex + 1, middleIndex));
+            int bottom = Integer.parseInt(bounds.substring(middleIndex + 1, endIndex));
+            node.setLeft(left);
+            node.setTop(top);
+            node.setRight(right);
+            node.setBottom(bottom);
         }
         log.info("node:" + node.getLeft() + "," + node.getTop() + "," + node.getRight() + "," + node.getBottom());
         return node;
@@ -2061,7 +2029,7 @@ public class LeTest {
             try {
                 log.info(Thread.currentThread().getStackTrace()[1].getMethodName() + " " + xpathExpression);
                 getDumpUiHierarchyXml();
-                List<Element> elements = getAllNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
+                getAllNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
                 SAXReader saxReader = newSafeReader();
                 Document document = saxReader.read(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml");
                 org.dom4j.Node xmlNode = document.selectSingleNode(xpathExpression);
@@ -2084,7 +2052,7 @@ public class LeTest {
         try {
             log.info(Thread.currentThread().getStackTrace()[1].getMethodName() + " " + xpathExpression);
             getDumpUiHierarchyXml();
-            List<Element> elements = getAllNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
+            getAllNode(new File(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml"));
             SAXReader saxReader = newSafeReader();
             Document document = saxReader.read(System.getProperty("user.home") + System.getProperty("file.separator") + "uidump" + serial + ".xml");
             List<org.dom4j.Node> nodes = document.selectNodes(xpathExpression);

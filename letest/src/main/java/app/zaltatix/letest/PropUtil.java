@@ -107,7 +107,7 @@ public class PropUtil {
 		boolean bool = false;
 		String temp = null;
 		try {
-			temp = new String(properties.getProperty(key.trim(), "").toString().getBytes("iso8859-1"), "utf-8");
+			temp = new String(properties.getProperty(key.trim(), "").getBytes("iso8859-1"), "utf-8");
 			// An empty, missing or placeholder value gives false. Otherwise the result is true only
 			// for "true", ignoring case.
 			if(!temp.equals("")){
@@ -149,11 +149,10 @@ public class PropUtil {
 				}else if(temp.contains("classes")){
 					temp = temp.substring(0, temp.indexOf("classes")+8);
 				}	
-				String classPath = temp;
 				// Drops the URL scheme through the first colon, e.g. "file:/p/bin/" becomes
 				// "/p/bin/".
-				int start = classPath.indexOf(":");
-				String path = classPath.substring(start + 1, classPath.length());
+				int start = temp.indexOf(":");
+				String path = temp.substring(start + 1, temp.length());
 				try (OutputStream out = new FileOutputStream( path+"project.properties")) {  
 					properties.store(out, "");  
 				}
@@ -202,9 +201,8 @@ public class PropUtil {
 					}else if(temp.contains("classes")){
 						temp = temp.substring(0, temp.indexOf("classes")+8);
 					}	
-					String classPath = temp;
-					int start = classPath.indexOf(":");
-		        	String path = classPath.substring(start + 1, classPath.length());
+					int start = temp.indexOf(":");
+		        	String path = temp.substring(start + 1, temp.length());
 		        	try (InputStream in = new FileInputStream( path+fileName)) {  
 		        		properties.load(in);  
 		        	}

@@ -25,7 +25,7 @@ public class XpathUtil{
      * Whichever getInstance call runs first fixes the file. Later getInstance(file) calls return
      * that same instance and ignore their argument.
      */
-    private static volatile XpathUtil propUtil;
+    private static volatile XpathUtil xpathUtil;
     private Properties properties = new Properties();
     /**
      * The file that init was last given, which setProp writes back.
@@ -90,14 +90,14 @@ public class XpathUtil{
     }
 
     public static XpathUtil getInstance() {
-        if (null == propUtil) {
+        if (null == xpathUtil) {
             synchronized (XpathUtil.class) {
-                if (null == propUtil) {
-                    propUtil = new XpathUtil();
+                if (null == xpathUtil) {
+                    xpathUtil = new XpathUtil();
                 }
             }
         }
-        return propUtil;
+        return xpathUtil;
     }
 
     /**
@@ -107,14 +107,14 @@ public class XpathUtil{
      * @return XpathUtil
      */
     public static XpathUtil getInstance(String file) {
-        if (null == propUtil) {
+        if (null == xpathUtil) {
             synchronized (XpathUtil.class) {
-                if (null == propUtil) {
-                    propUtil = new XpathUtil(file);
+                if (null == xpathUtil) {
+                    xpathUtil = new XpathUtil(file);
                 }
             }
         }
-        return propUtil;
+        return xpathUtil;
     }
 
     public Properties getProperties(String fileName) throws Exception {
@@ -145,7 +145,6 @@ public class XpathUtil{
                 // and +8 keep the separator).
                 temp = PropUtil.class.getResource("").toString();
                 log.info(temp);
-                int start;
                 if (temp.contains("bin")) {
                     temp = temp.substring(0, temp.indexOf("bin") + 4);
                 } else if (temp.contains("classes")) {
@@ -153,11 +152,10 @@ public class XpathUtil{
 
                 }
 
-                String str = temp;
                 // Drops everything through the first ":" to strip the URL scheme before the path
                 // is used.
-                start = str.indexOf(":");
-                String path = str.substring(start + 1, str.length());
+                int start = temp.indexOf(":");
+                String path = temp.substring(start + 1, temp.length());
                 try (InputStream in = new FileInputStream(path + fileName)) {
                     properties.load(in);
                 }
@@ -213,7 +211,7 @@ public class XpathUtil{
             // Properties.load reads ISO-8859-1, so the bytes are re-decoded as UTF-8 to recover
             // non-ASCII values. A missing key makes getProperty return null and this line throws
             // NullPointerException.
-            temp = new String(properties.getProperty(key.trim()).toString().trim().getBytes("iso8859-1"), "utf-8");
+            temp = new String(properties.getProperty(key.trim()).trim().getBytes("iso8859-1"), "utf-8");
             // A value holding "${" and "}" is an unfilled placeholder and reads as "".
             if (temp.contains("${") && temp.contains("}")) {
 
@@ -232,7 +230,7 @@ public class XpathUtil{
         boolean bool = false;
         String temp = null;
         try {
-            temp = new String(properties.getProperty(key.trim(), "").toString().trim().getBytes("iso8859-1"), "utf-8");
+            temp = new String(properties.getProperty(key.trim(), "").trim().getBytes("iso8859-1"), "utf-8");
             if (!temp.equals("")) {
                 if (temp.contains("${") && temp.contains("}")) {
                     bool = false;// 跳过配置文件中，没有配置的故意拼凑的"${key}"
@@ -262,16 +260,14 @@ public class XpathUtil{
 
             try {
                 String temp = PropUtil.class.getResource("").toString();
-                int start;
                 if (temp.contains("bin")) {
                     temp = temp.substring(0, temp.indexOf("bin") + 4);
                 } else if (temp.contains("classes")) {
                     temp = temp.substring(0, temp.indexOf("classes") + 8);
 
                 }
-                String str = temp;
-                start = str.indexOf(":");
-                String path = str.substring(start + 1, str.length());
+                int start = temp.indexOf(":");
+                String path = temp.substring(start + 1, temp.length());
 
                 try (OutputStream out = new FileOutputStream(path + fileName.substring(fileName.startsWith(getProjcetPath("")) ? getProjcetPath("").length() : 0))) {
                     properties.store(
