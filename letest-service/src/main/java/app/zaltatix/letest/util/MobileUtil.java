@@ -3,7 +3,6 @@ package app.zaltatix.letest.util;
 import io.appium.java_client.AppiumFluentWait;
 import io.appium.java_client.MobileBy;
 import io.appium.java_client.MobileElement;
-import io.appium.java_client.PerformsTouchActions;
 import io.appium.java_client.TouchAction;
 import io.appium.java_client.android.AndroidDriver;
 import io.appium.java_client.touch.WaitOptions;
@@ -112,23 +111,21 @@ public class MobileUtil extends BaseUtil{
 		
 	}
     @Override
-    public WebElement findTextByXPath(String regex){
+    public WebElement findTextByXPath(String text){
     	// The implicit wait is a session-wide setting, so each finder sets it again rather than
     	// relying on the value left by an earlier call. With it, findElements waits up to 5 s
     	// before returning an empty list.
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	// The argument is matched literally, not as a regular expression. It sits inside single
-    	// quotes, so a value containing ' breaks the XPath.
-    	buffer.append("//*[@text='").append(regex).append("']");
-    	List<WebElement> elements=null;
-    	elements = mobiledriver.findElementsByXPath(buffer.toString());
+    	// The text sits inside single quotes, so a value containing ' breaks the XPath.
+    	buffer.append("//*[@text='").append(text).append("']");
+    	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString());
     	if(elements.size()!=0){
-    		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
     		return elements.get(0);
     	}
     	else
-    		log.info(regex + " no founds!"); 
+    		log.info(text + " no founds!"); 
 		return null;
     }
     @Override
@@ -152,373 +149,358 @@ public class MobileUtil extends BaseUtil{
 		return null;
     }
     @Override
-    public WebElement findTextByXPath(String regex,int index){
+    public WebElement findTextByXPath(String text,int index){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[@text='").append(regex).append("']");
-    	List<WebElement> elements=null;
-    	elements= mobiledriver.findElementsByXPath(buffer.toString());
+    	buffer.append("//*[@text='").append(text).append("']");
+    	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString());
     	if(elements.size()!=0){
-    		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
     		// Only the first match is logged, while match number index is returned. An index at or
     		// past the match count throws IndexOutOfBoundsException.
     		return elements.get(index);
     	}
     	else
-    		log.info(regex + " no founds!"); 
+    		log.info(text + " no founds!"); 
 		return null;
     }
     @Override
-    public WebElement findTextByXPath(String viewType,String regex,int index){
+    public WebElement findTextByXPath(String viewType,String text,int index){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//").append(viewType).append("[@text='").append(regex).append("']");
-    	List<WebElement> elements=null;
-    	elements = mobiledriver.findElementsByXPath(buffer.toString());
+    	buffer.append("//").append(viewType).append("[@text='").append(text).append("']");
+    	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString());
     	if(elements.size()!=0){
-    		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
     		return elements.get(index);
     	}
     	else
-    		log.info(regex + " no founds!"); 
+    		log.info(text + " no founds!"); 
 		return null;
     }
 	@Override
-	public WebElement findTextByXPath(String viewType,String regex) {
+	public WebElement findTextByXPath(String viewType,String text) {
 
 		mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("//").append(viewType).append("[@text='").append(regex)
+		buffer.append("//").append(viewType).append("[@text='").append(text)
 				.append("']");
-		List<WebElement> elements = null;
-		elements = mobiledriver.findElementsByXPath(buffer.toString());
+		List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString());
 		if (elements.size() != 0) {
-			log.info(regex + " elements:" + elements.size() + ",x="
+			log.info(text + " elements:" + elements.size() + ",x="
 					+ elements.get(0).getLocation().getX() + ",y="
 					+ elements.get(0).getLocation().getY());
 			return elements.get(0);
 		} else
-			log.info(regex + " no founds!");
+			log.info(text + " no founds!");
 		return null;
 	}
    @Override
-   public WebElement findTextNextViewByXPath(String regex,String regex_next){
+   public WebElement findTextNextViewByXPath(String text,String xpath){
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();
 	   
-    	buffer.append("//*[@text='").append(regex).append("']");
-    	List<WebElement> elements=null;
-    	// regex_next is appended as a relative step after "/", for example "..",
+    	buffer.append("//*[@text='").append(text).append("']");
+    	// xpath is appended as a relative step after "/", for example "..",
     	// "following-sibling::*[1]". The first result is clicked before it is returned.
-    	elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+regex_next);
+    	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+xpath);
     	if(elements.size()!=0){
-    		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
     		elements.get(0).click();
     		return elements.get(0);
     	}
     	else
-    		log.info(regex + " no founds!"); 
+    		log.info(text + " no founds!"); 
 		return null;
     }
    public WebElement clickAddPlus()
    {
-	   String regex_next = "preceding-sibling::*[contains(name(),'Group')][2]";
-	   String regex = "线索/客户";
+	   String xpath = "preceding-sibling::*[contains(name(),'Group')][2]";
+	   String text = "线索/客户";
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();
 	   
-   	buffer.append("//android.widget.TextView[@text='").append(regex).append("']");
-   	List<WebElement> elements=null;
-   	elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+regex_next);
+   	buffer.append("//android.widget.TextView[@text='").append(text).append("']");
+   	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+xpath);
    	if(elements.size()!=0){
-   		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+   		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
    		elements.get(0).click();
    		return elements.get(0);
    	}
    	else
-   		log.info(regex + " no founds!"); 
+   		log.info(text + " no founds!"); 
 		return null;
    }
   
    @Override
-   public WebElement findTextPreViewByXPath(String regex,String regex_next){
-	   // The caller's regex_next is always replaced by this fixed step.
-	   regex_next = "preceding-sibling::*[contains(name(),'Group')][1]";
+   public WebElement findTextPreViewByXPath(String text,String xpath){
+	   // The caller's xpath is always replaced by this fixed step.
+	   xpath = "preceding-sibling::*[contains(name(),'Group')][1]";
 	   
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();
 	   
-   	buffer.append("//android.widget.TextView[@text='").append(regex).append("']");
-   	List<WebElement> elements=null;
-   	elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+regex_next);
+   	buffer.append("//android.widget.TextView[@text='").append(text).append("']");
+   	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+xpath);
    	if(elements.size()!=0){
-   		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+   		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
    		elements.get(0).click();
    		return elements.get(0);
    	}
    	else
-   		log.info(regex + " no founds!"); 
+   		log.info(text + " no founds!"); 
 		return null;
    }
    @Override
-   public WebElement findByXPath(String regex,String viewType,String regex_next){
+   public WebElement findByXPath(String text,String viewType,String xpath){
 	   
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();
 	   
-   	buffer.append("//").append(viewType).append("[@text='").append(regex).append("']");
-   	List<WebElement> elements=null;
-   	elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+regex_next);
+   	buffer.append("//").append(viewType).append("[@text='").append(text).append("']");
+   	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+xpath);
    	if(elements.size()!=0){
-   		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+   		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
    		elements.get(0).click();
    		return elements.get(0);
    	}
    	else
-   		log.info(regex + " no founds!"); 
+   		log.info(text + " no founds!"); 
 		return null;
    }
   
    @Override
-   public WebElement findViewByXPath(String viewType,String regex){
+   public WebElement findViewByXPath(String viewType,String text){
    
    	
    	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
    
    	
    	StringBuffer buffer = new StringBuffer();
-   	buffer.append("//").append(viewType).append("[@text='").append(regex).append("']");
-   	List<WebElement> elements=null;
-   	elements = mobiledriver.findElementsByXPath(buffer.toString());
+   	buffer.append("//").append(viewType).append("[@text='").append(text).append("']");
+   	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString());
    	if(elements.size()!=0){
-   		log.info("find " + regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+   		log.info("find " + text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
    		return elements.get(0);
    	}
    	else
-   		log.info(regex + " no founds!"); 
+   		log.info(text + " no founds!"); 
 		return null;
    }
    
    /**
     * Returns {x, y} of the first match, or null when nothing matches.
     */
-   public  int[] findTextNextViewLocationByXPath(String regex,String regex_next){
+   public  int[] findTextNextViewLocationByXPath(String text,String xpath){
 	   int[] nodelocation = new int[2];
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();
 	   
-   	buffer.append("//*[@text='").append(regex).append("']");
-   	List<WebElement> elements=null;
-   	elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+regex_next);
+   	buffer.append("//*[@text='").append(text).append("']");
+   	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+xpath);
    	if(elements.size()!=0){
    		nodelocation[0] = elements.get(0).getLocation().getX();
    		nodelocation[1] = elements.get(0).getLocation().getY();
-   		log.info(regex + " elements:" + elements.size() + ",x="+ nodelocation[0] + ",y="+ nodelocation[1]);
+   		log.info(text + " elements:" + elements.size() + ",x="+ nodelocation[0] + ",y="+ nodelocation[1]);
    		return nodelocation;
    	}
    	else
-   		log.info(regex + " no founds!"); 
+   		log.info(text + " no founds!"); 
 		return null;
    }
    
    
-   public  int[] findContainsTextLocationByXPath(String regex,String regex_next){
+   public  int[] findContainsTextLocationByXPath(String text,String xpath){
 	   int[] nodelocation = new int[2];
 	   mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	   StringBuffer buffer = new StringBuffer();
 	   
-  		buffer.append("//*[contains(@text,'").append(regex).append("')]");
-   	List<WebElement> elements=null;
-   	elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+regex_next);
+  		buffer.append("//*[contains(@text,'").append(text).append("')]");
+   	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+xpath);
    	if(elements.size()!=0){
    		nodelocation[0] = elements.get(0).getLocation().getX();
    		nodelocation[1] = elements.get(0).getLocation().getY();
-   		log.info(regex + " elements:" + elements.size() + ",x="+ nodelocation[0] + ",y="+ nodelocation[1]);
+   		log.info(text + " elements:" + elements.size() + ",x="+ nodelocation[0] + ",y="+ nodelocation[1]);
    		return nodelocation;
    	}
    	else
-   		log.info(regex + " no founds!"); 
+   		log.info(text + " no founds!"); 
 		return null;
    }
    
     @Override
-    public WebElement findContainsWebElementByXPath(String regex){
+    public WebElement findContainsWebElementByXPath(String text){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
     	
-    	buffer.append("//*[contains(@text,'").append(regex).append("')]");
-    	List<WebElement> elements=null;
-    	elements = mobiledriver.findElementsByXPath(buffer.toString());
+    	buffer.append("//*[contains(@text,'").append(text).append("')]");
+    	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString());
     	if(elements.size()!=0){
-    		WebElement  temp = elements.get(0);
-    		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
-    		return temp;
+    		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    		return elements.get(0);
     	}
     	else
-    		log.info(regex + " no founds!"); 
+    		log.info(text + " no founds!"); 
 		return null;
     }
     
     @Override
-    public WebElement findContainsWebElementByXPath(String regex, String regex_next){
+    public WebElement findContainsWebElementByXPath(String text, String xpath){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
     	
-    	buffer.append("//*[contains(@text,'").append(regex).append("')]");
-    	List<WebElement> elements=null;
-    	elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+regex_next);
+    	buffer.append("//*[contains(@text,'").append(text).append("')]");
+    	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString()+"/"+xpath);
     	if(elements.size()!=0){
-    		WebElement  temp = elements.get(0);
-    		log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
-    		return temp;
+    		log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    		return elements.get(0);
     	}
     	else
-    		log.info(regex + " no founds!"); 
+    		log.info(text + " no founds!"); 
 		return null;
     }
     
     @Override
-    public void clickTextByXPath(String regex){
+    public void clickTextByXPath(String text){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[@text='").append(regex).append("']");
-    	clickElement(buffer.toString(),regex,false);
+    	buffer.append("//*[@text='").append(text).append("']");
+    	clickElement(buffer.toString(),text,false);
     	
     }
     
     @Override
-    public void clickTextOnly(String regex){
+    public void clickTextOnly(String text){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[@text='").append(regex).append("']");
-    	clickElement(buffer.toString(),regex,true);
+    	buffer.append("//*[@text='").append(text).append("']");
+    	clickElement(buffer.toString(),text,true);
     	
     }
     
     @Override
-    public void clickTextByXPath(String regex,int index){
+    public void clickTextByXPath(String text,int index){
     	mobiledriver.manage().timeouts().implicitlyWait(10, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[@text='").append(regex).append("']");
-    	clickElement(buffer.toString(),regex,index,false);
+    	buffer.append("//*[@text='").append(text).append("']");
+    	clickElement(buffer.toString(),text,index,false);
     }
     @Override
-    public void clickTextOnly(String regex,int index){
+    public void clickTextOnly(String text,int index){
     	mobiledriver.manage().timeouts().implicitlyWait(10, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[@text='").append(regex).append("']");
-    	clickElement(buffer.toString(),regex,index,true);
+    	buffer.append("//*[@text='").append(text).append("']");
+    	clickElement(buffer.toString(),text,index,true);
     }
    @Override
-   public void clickContainsText(String regex){
+   public void clickContainsText(String text){
 	   
 	   StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[contains(@text,'").append(regex).append("')]");
+    	buffer.append("//*[contains(@text,'").append(text).append("')]");
     	// No implicit wait is set here, so the lookup uses whatever timeout the previous call
     	// left. findElementByXPath throws NoSuchElementException when nothing matches, instead of
     	// returning null.
     	WebElement element = mobiledriver.findElementByXPath(buffer.toString());
-    	log.info("click " + regex + " elements:" + 1 + ",x="+ element.getLocation().getX() + ",y="+ element.getLocation().getY());
+    	log.info("click " + text + " elements:" + 1 + ",x="+ element.getLocation().getX() + ",y="+ element.getLocation().getY());
     	element.click();
     	takeScreenSot();
     }
    @Override
-   public void clickContainsText(String regex,int index){
+   public void clickContainsText(String text,int index){
 	   
 	   StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[contains(@text,'").append(regex).append("')]");
-    	clickElement(buffer.toString(),regex,index,false);
+    	buffer.append("//*[contains(@text,'").append(text).append("')]");
+    	clickElement(buffer.toString(),text,index,false);
    }
    @Override
-   public void clickContainsText(String viewType,String regex){
+   public void clickContainsText(String viewType,String text){
 	   
 	   StringBuffer buffer = new StringBuffer();
-    	buffer.append("//").append(viewType).append("[contains(@text,'").append(regex).append("')]");
+    	buffer.append("//").append(viewType).append("[contains(@text,'").append(text).append("')]");
     	WebElement element = mobiledriver.findElementByXPath(buffer.toString());
     	element.click();
     	takeScreenSot();
     }
    @Override
-   public void clickTextByXPath(String viewType,String regex){
+   public void clickTextByXPath(String viewType,String text){
 	    	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
 	    	StringBuffer buffer = new StringBuffer();
-	    	buffer.append("//").append(viewType).append("[@text='").append(regex).append("']");
-	    	clickElement(buffer.toString(),regex,false);
+	    	buffer.append("//").append(viewType).append("[@text='").append(text).append("']");
+	    	clickElement(buffer.toString(),text,false);
 	}
    @Override
-   public void clickTextOnly(String viewType,String regex){
+   public void clickTextOnly(String viewType,String text){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//").append(viewType).append("[@text='").append(regex).append("']");
-    	clickElement(buffer.toString(),regex,true);
+    	buffer.append("//").append(viewType).append("[@text='").append(text).append("']");
+    	clickElement(buffer.toString(),text,true);
     }
     @Override
-    public void clickTextByXPath(String viewType,String regex,int index){
+    public void clickTextByXPath(String viewType,String text,int index){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//").append(viewType).append("[@text='").append(regex).append("']");
-    	clickElement(buffer.toString(),regex,index,false);
+    	buffer.append("//").append(viewType).append("[@text='").append(text).append("']");
+    	clickElement(buffer.toString(),text,index,false);
     }
     
     @Override
-    public void inputTextByXPath(String regex,String value){
+    public void inputTextByXPath(String text,String value){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//*[@text='").append(regex).append("']");
+    	buffer.append("//*[@text='").append(text).append("']");
         WebElement element = mobiledriver.findElementByXPath(buffer.toString());
     	element.sendKeys(value);
     	
     }
     
     @Override
-    public void inputTextById(String by,String value){
+    public void inputTextById(String id,String value){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
-    	WebElement element = mobiledriver.findElement(By.id(by));	
+    	WebElement element = mobiledriver.findElement(By.id(id));	
     	element.sendKeys(value);
     }
     /**
      * Despite the name, this matches by view type and exact text, not by resource id. An empty
      * result is only logged.
      */
-    public void inputTextById(String viewType,String regex,int index,String value){
+    public void inputTextById(String viewType,String text,int index,String value){
     	mobiledriver.manage().timeouts().implicitlyWait(5, TimeUnit.SECONDS);
     	StringBuffer buffer = new StringBuffer();
-    	buffer.append("//").append(viewType).append("[@text='").append(regex).append("']");
-    	List<WebElement> elements=null;
-    	elements = mobiledriver.findElementsByXPath(buffer.toString());
+    	buffer.append("//").append(viewType).append("[@text='").append(text).append("']");
+    	List<WebElement> elements = mobiledriver.findElementsByXPath(buffer.toString());
     	if(elements.size()!=0){
-    		log.info("sendKeys:"+regex + " elements:" + elements.size() + ",x="+ elements.get(index).getLocation().getX() + ",y="+ elements.get(index).getLocation().getY());
+    		log.info("sendKeys:"+text + " elements:" + elements.size() + ",x="+ elements.get(index).getLocation().getX() + ",y="+ elements.get(index).getLocation().getY());
     		
     		elements.get(index).sendKeys(value);
     	}
     	else
-    		log.info(regex + " no founds!"); 
+    		log.info(text + " no founds!"); 
     }
     public  WebElement findByScrollElement(String resourceId,String value){
         
     	// The resource id and value sit inside double-quoted UiAutomator string literals, so a
     	// value containing " breaks the selector. The scrollable container is searched with
     	// textContains, and the call throws when nothing is found.
-    	WebElement   element =( mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector().resourceId(\""+resourceId+"\")).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))")));
+    	WebElement element = mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector().resourceId(\""+resourceId+"\")).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))"));
     
         return element;
     }
     public  void clickScrollElement(String resourceId,String value){
-    	WebElement   element =( mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector().resourceId(\""+resourceId+"\")).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))")));
+    	WebElement element = mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector().resourceId(\""+resourceId+"\")).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))"));
     	
     	element.click();
     }
     
     public WebElement findByScrollElement(String value){
     	// Scrolls the first scrollable container found by the bare UiSelector.
-    	WebElement   element =( mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector()).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))")));
+    	WebElement element = mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector()).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))"));
         return element;
         
     }
     
     public void clickScrollElement(String value){
-    	WebElement   element =( mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector()).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))")));
+    	WebElement element = mobiledriver.findElement(MobileBy.AndroidUIAutomator("new UiScrollable(new UiSelector()).scrollIntoView(" +"new UiSelector().textContains(\""+value+"\"))"));
     	element.click();
     }
     
@@ -570,7 +552,7 @@ public class MobileUtil extends BaseUtil{
     @Override
     public void clickOnScreen(int x,int y)
     {
-    	new TouchAction((PerformsTouchActions) mobiledriver)
+    	new TouchAction(mobiledriver)
 		.tap(PointOption.point(x,y))
 		.perform();
     	takeScreenSot();
@@ -599,18 +581,17 @@ public class MobileUtil extends BaseUtil{
     	clickOnScreen(x,y);
     }
     
-    public void clickElement(String regex,String value){
+    public void clickElement(String xpath,String text){
     	for(int i=0;i<3;i++){
-    		List<WebElement> elements=null;
-    		elements = mobiledriver.findElementsByXPath(regex);
+    		List<WebElement> elements = mobiledriver.findElementsByXPath(xpath);
     		if(elements.size()!=0){
-    			log.info("click " + value + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    			log.info("click " + text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
     			elements.get(0).click();
     			takeScreenSot();
     			break;
     		}
     		else
-    			log.info(value + " no founds!");
+    			log.info(text + " no founds!");
     	}
     }
     
@@ -620,53 +601,50 @@ public class MobileUtil extends BaseUtil{
      * a miss. A miss is logged only for the first two attempts, and nothing is thrown if all three
      * fail.
      */
-    public void clickElement(String regex,String value,boolean bool){
+    public void clickElement(String xpath,String text,boolean bool){
     	for(int i=0;i<3;i++){
-    		List<WebElement> elements=null;
-    		elements = mobiledriver.findElementsByXPath(regex);
+    		List<WebElement> elements = mobiledriver.findElementsByXPath(xpath);
     		if(elements.size()!=0){
-    			log.info("click " + value + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(elements.size()-1).getLocation().getY());
+    			log.info("click " + text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(elements.size()-1).getLocation().getY());
     			elements.get(elements.size()-1).click();
     			takeScreenSot();
     			break;
     		}
     		else {
     			if(i<2)
-    				log.info(value + " no founds!");
+    				log.info(text + " no founds!");
 			}
     	}
     }
-    public void clickElement(String regex,String value,int index){
+    public void clickElement(String xpath,String text,int index){
     	for(int i=0;i<3;i++){
-    		List<WebElement> elements=null;
-    		elements = mobiledriver.findElementsByXPath(regex);
+    		List<WebElement> elements = mobiledriver.findElementsByXPath(xpath);
     		if(elements.size()!=0){
-    			log.info("click " + value + " elements:" + elements.size() + ",x="+ elements.get(index).getLocation().getX() + ",y="+ elements.get(index).getLocation().getY());
+    			log.info("click " + text + " elements:" + elements.size() + ",x="+ elements.get(index).getLocation().getX() + ",y="+ elements.get(index).getLocation().getY());
     			elements.get(index).click();
     			takeScreenSot();
     			break;
     		}
     		else
-    			log.info(value + " no founds!");
+    			log.info(text + " no founds!");
     	}
     }
     /**
      * Clicks match number index. An index at or past the match count throws
      * IndexOutOfBoundsException instead of retrying.
      */
-    public void clickElement(String regex,String value,int index,boolean bool){
+    public void clickElement(String xpath,String text,int index,boolean bool){
     	for(int i=0;i<3;i++){
-    		List<WebElement> elements=null;
-    		elements = mobiledriver.findElementsByXPath(regex);
+    		List<WebElement> elements = mobiledriver.findElementsByXPath(xpath);
     		if(elements.size()!=0){
-    			log.info("click " + value + " elements:" + elements.size() + ",x="+ elements.get(index).getLocation().getX() + ",y="+ elements.get(index).getLocation().getY());
+    			log.info("click " + text + " elements:" + elements.size() + ",x="+ elements.get(index).getLocation().getX() + ",y="+ elements.get(index).getLocation().getY());
     			elements.get(index).click();
     			takeScreenSot();
     			break;
     		}
     		else {
 				if(i<2)
-					log.info(value + " no founds!");
+					log.info(text + " no founds!");
 				
 			}
     	}
@@ -737,7 +715,7 @@ public class MobileUtil extends BaseUtil{
 		starty = (int)(height*((per+1)/((float)2*per)));
 		endx = width/2;
 		endy = (int)(height*((per-1)/((float)2*per)));
-		swipe((int)startx, (int)starty, (int)endx, (int)endy, times);
+		swipe(startx, starty, endx, endy, times);
     }
     
 	public void swipe(int fromX,int fromY,int toX,int toY,int times){
@@ -746,7 +724,7 @@ public class MobileUtil extends BaseUtil{
 		if(null!=mobiledriver)
 		try{
 			for( i =0; i<times; i++){
-				new TouchAction((PerformsTouchActions) mobiledriver)
+				new TouchAction(mobiledriver)
 	                .press(PointOption.point(fromX, fromY))
 	                .waitAction(WaitOptions.waitOptions(duration))
 	                .moveTo(PointOption.point(toX, toY))
@@ -858,9 +836,9 @@ public class MobileUtil extends BaseUtil{
 		swipe((int)startx, (int)starty, (int)endx, (int)endy, times);
     }
    
-    public void printElement(String regex,List<WebElement> elements){
+    public void printElement(String text,List<WebElement> elements){
     	// The list must not be empty, because element 0 is read.
-    	log.info(regex + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
+    	log.info(text + " elements:" + elements.size() + ",x="+ elements.get(0).getLocation().getX() + ",y="+ elements.get(0).getLocation().getY());
     }
     
     /**
