@@ -21,14 +21,14 @@ import org.openqa.selenium.remote.DesiredCapabilities;
  * TestService：测试用例基类，继承后对应测试用例类的每个测试方法都会在执行之前调用setUp方法 执行之后调用tearDown方法
  */
 public class LeTestService extends TestService {
-    /**
-     * Static, so one LeTest instance is shared by every test instance and is replaced in each
-     * setUp; letest2 likewise.
-     */
     public static final Logger log = LogManager.getLogger(LeTestService.class.getName());
     protected Map<String, String> resultMap;
     public WebDriver driver;
     public DesiredCapabilities capabilities = DesiredCapabilities.chrome();
+    /**
+     * Static, so one LeTest instance is shared by every test instance and is replaced in each
+     * setUp; letest2 likewise.
+     */
     public static LeTest letest;
     public static LeTest letest2;
 
@@ -99,8 +99,7 @@ public class LeTestService extends TestService {
      */
     public int getRandom(int min, int max) {
         Random random = new Random();
-        int s = random.nextInt(max - min + 1) + min;
-        return s;
+        return random.nextInt(max - min + 1) + min;
     }
 
     /**
@@ -111,15 +110,15 @@ public class LeTestService extends TestService {
         letest.sleep(5000L);
 
         // 点击工作台菜单
-        Node workDestNode = letest.getNodeFromElements("工作台");
+        Node workDeskNode = letest.getNodeFromElements("工作台");
 
-        letest.clickNode(workDestNode);
+        letest.clickNode(workDeskNode);
         letest.sleep(1000);
         letest.clickScrollUiObject(appName, "android.support.v7.widget.RecyclerView");
         letest.sleep(5000L);
         // Reuses the 工作台 node found before the app was opened, so that node must still be where it
         // was.
-        letest.clickNode(workDestNode);
+        letest.clickNode(workDeskNode);
         letest.sleep(3000L);
         // The right and bottom edges of the first android.webkit.WebView become
         // webViewWidth/Height, which the active*Panel methods tap against.
@@ -135,16 +134,16 @@ public class LeTestService extends TestService {
         LeTest.debug = false;
         letest.sleep(5000L);
 
-        Node workDestNode = letest.getNodeFromElements("工作台");
+        Node workDeskNode = letest.getNodeFromElements("工作台");
         // 从元素列表中获取“工作台”这个元素Node
-        letest.clickNode(workDestNode);
+        letest.clickNode(workDeskNode);
         letest.sleep(1000);
         letest.clickScrollUiObject(appName, "android.support.v7.widget.RecyclerView");// 通过scrollUiObject方法查找appName，直到找到并点击
         letest.sleep(3000L);
         letest.clickUiObject(shopName);
         letest.sleep(5000L);
 
-        letest.clickNode(workDestNode);
+        letest.clickNode(workDeskNode);
         letest.sleep(3000L);
         Node node = letest.getNodeFromElements(0, "android.webkit.WebView");
         webViewWidth = node.getRight();
@@ -159,9 +158,9 @@ public class LeTestService extends TestService {
         letest.sleep(3000L);
 
         // 点击工作台菜单
-        Node workDestNode = letest.getNodeFromElements("工作台"); // 从元素列表中获取“工作台”这个元素Node
+        Node workDeskNode = letest.getNodeFromElements("工作台"); // 从元素列表中获取“工作台”这个元素Node
 
-        letest.clickNode(workDestNode);
+        letest.clickNode(workDeskNode);
         letest.sleep(1000);
         letest.clickScrollUiObject(appName, "android.support.v7.widget.RecyclerView"); // 通过scrollUiObject方法查找appName，直到找到并点击
         letest.sleep(5000L);
@@ -182,8 +181,8 @@ public class LeTestService extends TestService {
         LeTest.debug = false;
         letest.sleep(3000L);
         // 点击工作台菜单
-        Node workDestNode = letest.getNodeFromElements("工作台"); // 从元素列表中获取“工作台”这个元素Node
-        letest.clickNode(workDestNode);
+        Node workDeskNode = letest.getNodeFromElements("工作台"); // 从元素列表中获取“工作台”这个元素Node
+        letest.clickNode(workDeskNode);
         letest.sleep(1000);
         letest.clickScrollUiObject(appName, "android.support.v7.widget.RecyclerView"); // 通过scrollUiObject方法查找appName，直到找到并点击
         letest.sleep(5000L);
@@ -255,9 +254,7 @@ public class LeTestService extends TestService {
     public void clickBottom() {
         // Uses the static screen size, not the web view bounds. Example: 1080 x 1920 taps (540,
         // 1890).
-        int height = LeTest.height;
-        int width = LeTest.width;
-        letest.clickScreen(width / 2, height - 30);
+        letest.clickScreen(LeTest.width / 2, LeTest.height - 30);
     }
 
     /**

@@ -11,11 +11,9 @@ import org.openqa.selenium.WebElement;
 
 /**
  * 父类工具类
+ * Abstract contract shared by the Android and web helpers.
  */
 public abstract class BaseUtil {
-    /**
-     * Abstract contract shared by the Android and web helpers.
-     */
     public static final Logger log = LogManager.getLogger(BaseUtil.class.getSimpleName());
     /**
      * androidDriver：android对象

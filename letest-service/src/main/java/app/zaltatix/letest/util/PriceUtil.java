@@ -43,8 +43,7 @@ public class PriceUtil {
     public static String doubleToPrice(double priceDouble) {
 
         // The format drops trailing zeros. Example: 1789.0 gives "1,789".
-        String priceString = NumberFormat.getInstance(Locale.US).format(priceDouble);
-        return priceString;
+        return NumberFormat.getInstance(Locale.US).format(priceDouble);
     }
 
 }

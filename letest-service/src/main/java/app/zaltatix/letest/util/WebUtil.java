@@ -336,7 +336,7 @@ public class WebUtil extends BaseUtil {
 	public void clickOnScreen(int x, int y) {
 		log.info("click screen x:"+x+",y:"+y);
 		 Actions action = new Actions(driver);
-		 action.moveByOffset(x, y).click().build().perform();;
+		 action.moveByOffset(x, y).click().build().perform();
 	}
 	
 	/**
@@ -346,7 +346,7 @@ public class WebUtil extends BaseUtil {
 	public void clickOnScreen(WebElement webElement) {
 		log.info("click screen x:"+webElement.getLocation().x+",y:"+webElement.getLocation().y);
 		 Actions action = new Actions(driver);
-		 action.moveByOffset(webElement.getLocation().getX()+webElement.getRect().width/2, webElement.getLocation().getY()+webElement.getRect().height/2).click().build().perform();;
+		 action.moveByOffset(webElement.getLocation().getX()+webElement.getRect().width/2, webElement.getLocation().getY()+webElement.getRect().height/2).click().build().perform();
 	}
 	
 	/**
@@ -592,9 +592,8 @@ public class WebUtil extends BaseUtil {
 		  buffer.append("//*[contains(text(),'").append(text).append("')]");
 		  List<WebElement> elements =  driver.findElements(By.xpath(buffer.toString()));
 		  if(elements.size()!=0){
-			  WebElement temp = elements.get(0);
 			  log.info(text+ " elements:"+elements.size()+",x="+elements.get(0).getLocation().getX()+",y="+elements.get(0).getLocation().getY());
-			  return temp;
+			  return elements.get(0);
 		  }else {
 			  log.info(text+" no founds!");
 			  
@@ -612,9 +611,8 @@ public class WebUtil extends BaseUtil {
 		  buffer.append("//*[contains(text(),'").append(text).append("')]");
 		  List<WebElement> elements =  driver.findElements(By.xpath(buffer.toString()+"/"+xpath));
 		  if(elements.size()!=0){
-			  WebElement temp = elements.get(0);
 			  log.info(text+ " elements:"+elements.size()+",x="+elements.get(0).getLocation().getX()+",y="+elements.get(0).getLocation().getY());
-			  return temp;
+			  return elements.get(0);
 		  }else {
 			  log.info(text+" no founds!");
 			  
@@ -631,9 +629,8 @@ public class WebUtil extends BaseUtil {
 		  buffer.append("//*[contains(text(),'").append(text).append("')]");
 		  List<WebElement> elements =  driver.findElements(By.xpath(buffer.toString()));
 		  if(elements.size()!=0){
-			  WebElement temp = elements.get(index);
 			  log.info(text+ " elements:"+elements.size()+",x="+elements.get(index).getLocation().getX()+",y="+elements.get(index).getLocation().getY());
-			  return temp;
+			  return elements.get(index);
 		  }else {
 			  log.info(text+" no founds!");
 			  
@@ -647,9 +644,8 @@ public class WebUtil extends BaseUtil {
 		  buffer.append("//*[contains(text(),'").append(text).append("')]");
 		  List<WebElement> elements =  driver.findElements(By.xpath(buffer.toString()+"/"+xpath));
 		  if(elements.size()!=0){
-			  WebElement temp = elements.get(index);
 			  log.info(text+ " elements:"+elements.size()+",x="+elements.get(index).getLocation().getX()+",y="+elements.get(index).getLocation().getY());
-			  return temp;
+			  return elements.get(index);
 		  }else {
 			  log.info(text+" no founds!");
 			  
