@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 7 and 8: gestures, keys and apps over adb, and screenshots.
+ * Gestures, keys and apps over adb, and screenshots.
  */
 public class LeTestAdbTest extends DeviceTest {
 

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 to 3: connecting from the settings, and acting on and querying views through the
+ * Connecting from the settings, and acting on and querying views through the
  * on-device agent, with both agent versions.
  */
 public class LeTestAgentTest extends DeviceTest {

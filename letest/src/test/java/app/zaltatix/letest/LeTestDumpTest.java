@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 
 /**
- * Jobs 4 to 6: locating views in UI hierarchy dumps, tapping and typing on them, and scrolling
+ * Locating views in UI hierarchy dumps, tapping and typing on them, and scrolling
  * until a view shows.
  */
 public class LeTestDumpTest extends DeviceTest {

@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.OcrServer;
 
 /**
- * Job 9: finding text on the screen by OCR, through the OCR stand-in at the shipped ImageOcrUrl.
+ * Finding text on the screen by OCR, through the OCR stand-in at the shipped ImageOcrUrl.
  */
 public class LeTestOcrTest extends DeviceTest {
 

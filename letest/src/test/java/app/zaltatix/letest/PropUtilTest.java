@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10: the settings, read from the shipped project.properties and from a second file.
+ * The settings, read from the shipped project.properties and from a second file.
  */
 public class PropUtilTest {
 

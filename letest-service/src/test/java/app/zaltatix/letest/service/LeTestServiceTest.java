@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import stubs.Device;
 
 /**
- * Job 11: LeTestService's flows, run from a subclass under JUnit on the stand-in device.
+ * LeTestService's flows, run from a subclass under JUnit on the stand-in device.
  */
 public class LeTestServiceTest extends LeTestService {
     static Device device = new Device();

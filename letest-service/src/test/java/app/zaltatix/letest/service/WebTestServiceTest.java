@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.openqa.selenium.chrome.ChromeDriver;
 
 /**
- * Job 12: setUp opens appServerURL + homepage in a local Chrome, or in a remote WebDriver when
+ * setUp opens appServerURL + homepage in a local Chrome, or in a remote WebDriver when
  * isRemote, and hands the test util.
  */
 public class WebTestServiceTest extends WebTestService {

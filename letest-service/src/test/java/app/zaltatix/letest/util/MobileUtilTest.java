@@ -28,7 +28,7 @@ import stubs.AppiumServer;
 import stubs.Device;
 
 /**
- * Job 14: MobileUtil on an AndroidDriver of the Appium stand-in, on the stand-in device.
+ * MobileUtil on an AndroidDriver of the Appium stand-in, on the stand-in device.
  */
 public class MobileUtilTest {
     static Device device = new Device();

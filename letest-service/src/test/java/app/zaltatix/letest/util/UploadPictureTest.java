@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: uploadPicture types the path into the focused window of this machine (Xvfb in CI).
+ * uploadPicture types the path into the focused window of this machine (Xvfb in CI).
  */
 public class UploadPictureTest {
 

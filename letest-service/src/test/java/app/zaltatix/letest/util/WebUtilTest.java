@@ -20,7 +20,7 @@ import app.zaltatix.letest.service.WebPages;
 import app.zaltatix.letest.service.WebTestService;
 
 /**
- * Job 13: WebUtil's helpers on the test page in Chromium.
+ * WebUtil's helpers on the test page in Chromium.
  */
 public class WebUtilTest extends WebTestService {
 

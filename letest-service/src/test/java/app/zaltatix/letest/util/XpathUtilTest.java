@@ -13,7 +13,7 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 10 on XpathUtil's own instance, and job 16: PriceUtil.
+ * The settings on XpathUtil's own instance, and PriceUtil.
  */
 public class XpathUtilTest {
 
